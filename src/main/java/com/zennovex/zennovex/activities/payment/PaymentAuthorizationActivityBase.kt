@@ -1,0 +1,48 @@
+package com.zennovex.zennovex.activities.payment
+
+import android.app.Activity
+import com.zennovex.zennovex.activities.BaseActivity
+import com.zennovex.zennovex.extensions.any.log
+import com.zennovex.zennovex.models.PaymentErrorDetails
+import com.zennovex.zennovex.models.PaymentErrorType
+import com.zennovex.zennovex.models.PaymentState
+import com.zennovex.zennovex.reflection.IntentExtra
+import com.zennovex.zennovex.services.PaymentMethodService
+import com.zennovex.zennovex.utils.Json
+import javax.inject.Inject
+import timber.log.Timber
+
+abstract class PaymentAuthorizationActivityBase : BaseActivity() {
+    companion object {
+        const val EXTRA_IN_AUTHORIZING_PAYMENT = "authorizingPayment"
+        const val EXTRA_IN_REVERT_ON_CANCEL = "revertOnCancel"
+    }
+    @Inject protected lateinit var paymentMethodService: PaymentMethodService
+
+    /**
+     * The extra is optional, and the field stays true when it is absent.
+     */
+    @IntentExtra(value=EXTRA_IN_REVERT_ON_CANCEL, required = false)
+    protected var revertOnCancel = true
+
+    protected fun handlePaymentFailure(state: PaymentState, errorDetails: PaymentErrorDetails?) {
+        Timber.d("handlePaymentFailure error: %s", Json.stringify(errorDetails))
+        // The message falls back to the error type, then to "Error" when there are no details.
+        // With no details the else branch applies, giving the generic code.
+        val errMsg = errorDetails ?.let { it.message ?: it.type} ?: "Error"
+        when(errorDetails ?.paymentErrorType) {
+            // A user cancellation finishes with RESULT_CANCELED and is not logged.
+            PaymentErrorType.PaymentCancelledByUser -> finish(Activity.RESULT_CANCELED)
+            // result code reported for an expired card
+            PaymentErrorType.CardExpired -> finishError(errMsg, -20002)
+            else -> finishError(errMsg)
+        }
+    }
+
+    // -20001 is the generic payment error result code
+    protected fun finishError(msg: String, errorResult: Int = -20001) {
+        // The message is logged before finishing, so every error result leaves a log entry.
+        log(msg)
+        finish(errorResult)
+    }
+}
