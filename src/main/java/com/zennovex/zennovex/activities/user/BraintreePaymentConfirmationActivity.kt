@@ -84,7 +84,7 @@ class BraintreePaymentConfirmationActivity : PaymentConfirmationActivityBase(), 
     // Lifecycle methods
     override fun onCreate(savedInstanceState: Bundle?) {
         // Set before super.onCreate so the flag is in place when the base setup runs.
-        setRequiresSession(false)
+        requiresSession = false
         super.onCreate(savedInstanceState)
     }
     

@@ -29,7 +29,7 @@ abstract class ManageCreditCardActivity: BaseActivity() {
 
     private val REQUEST_CODE_SCAN = 1
 
-    protected abstract val viewModel: CreditCardViewModel
+    abstract override val viewModel: CreditCardViewModel
 
     private val optionalCreditCardTitle by bindView<View>(R.id.optional_title)
     private val optionalCreditCardEncouragement by bindView<View>(R.id.optional_encouragement)
@@ -201,7 +201,7 @@ abstract class ManageCreditCardActivity: BaseActivity() {
         // card saved in onPause.
         if (requestCode == REQUEST_CODE_SCAN && data != null && data.hasExtra(CardIOActivity.EXTRA_SCAN_RESULT)) {
             val result: CreditCard = data.getParcelableExtra<CreditCard>(CardIOActivity.EXTRA_SCAN_RESULT)!!
-            viewModel.creditCard = viewModel.creditCard.copy(creditCardNumber = result.cardNumber)
+            viewModel.creditCard = viewModel.creditCard.copy(cardNumber = result.cardNumber)
             comingBackFromScanView = true
         }
     }

@@ -199,8 +199,8 @@ class AddVehicleFlowActivity : BaseFragmentActivity(),
         super.onFragmentAttached(fragment)
         // Listeners are set on attach, which also covers fragments restored after recreation.
         when (fragment) {
-            is ManageVehicleFragment -> fragment.setListener(this)
-            is PurchaseProductFragment -> fragment.setListener(this)
+            is ManageVehicleFragment -> fragment.listener = this
+            is PurchaseProductFragment -> fragment.listener = this
         }
     }
 
@@ -214,7 +214,7 @@ class AddVehicleFlowActivity : BaseFragmentActivity(),
     override fun createView() {
         // Forced on when the configuration has no subscriptions, so the product step is skipped
         // and the form button reads "add" instead of "next".
-        justAddVehicle = justAddVehicle || getConfiguration().noSubscriptions
+        justAddVehicle = justAddVehicle || configuration.noSubscriptions
         uiFlowViewModels.vehicleModel?.let {
             if (vehicleToEdit != null) {
                 // Only a CustomerAdmin may edit an existing vehicle. Other roles get view mode,

@@ -484,9 +484,9 @@ class PurchaseProductFragment : UiFlowFragment(),
     override fun onAttachFragment(childFragment: Fragment) {
         super.onAttachFragment(childFragment)
         when (childFragment) {
-            is SelectProductFragment -> childFragment.setListener(this)
+            is SelectProductFragment -> childFragment.listener = this
             is SiteListFragment -> initSiteListFragment(childFragment)
-            is CouponFragment -> childFragment.setListener(this)
+            is CouponFragment -> childFragment.listener = this
         }
     }
 

@@ -42,10 +42,10 @@ SwedbankVerificationFragment.SwedbankVerificationListener {
 		// again too.
 		when(fragment) {
 			is SwedbankSelectPaymentInstrumentFragment -> {
-				fragment.setListener(this)
+				fragment.listener = this
 			}
 			is SwedbankVerificationFragment -> {
-				fragment.setListener(this)
+				fragment.listener = this
 			}
 		}
 	}
