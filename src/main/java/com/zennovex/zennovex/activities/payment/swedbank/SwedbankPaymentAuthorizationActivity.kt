@@ -23,7 +23,7 @@ import com.zennovex.zennovex.services.payment_methods.swedbank.getSwedbankPaymen
 import com.zennovex.zennovex.utils.defaultErrorHandler
 import com.swedbankpay.mobilesdk.PaymentFragment
 import com.swedbankpay.mobilesdk.PaymentViewModel
-import com.swedbankpay.mobilesdk.getPaymentViewModel
+import com.swedbankpay.mobilesdk.paymentViewModel
 
 import java.util.concurrent.TimeUnit
 

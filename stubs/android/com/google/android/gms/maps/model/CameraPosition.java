@@ -1,0 +1,12 @@
+// Stand-in for Play services maps (needs the Play services host app, which Robolectric lacks): where the camera looks.
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}

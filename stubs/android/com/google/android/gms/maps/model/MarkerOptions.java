@@ -1,0 +1,21 @@
+// Stand-in for Play services maps (needs the Play services host app, which Robolectric lacks): a marker to add.
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+    private LatLng position;
+    private BitmapDescriptor icon;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+
+    public LatLng getPosition() { return position; }
+
+    public BitmapDescriptor getIcon() { return icon; }
+}
