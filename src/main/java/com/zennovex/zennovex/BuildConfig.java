@@ -14,4 +14,5 @@ public final class BuildConfig {
   public static final String FLAVOR_config = "production";
   public static final String FLAVOR_operatorGroup = "superoperatorczech";
   public static final boolean SUPPORT_CHAT = false;
+  public static final android.net.Uri customerCareUri = android.net.Uri.parse("tel:+420800100200");
 }

@@ -452,11 +452,11 @@ class AddVehicleFlowActivity : BaseFragmentActivity(),
         // doOnUnsubscribe clears the flag on success, on error, or when a pause unsubscribes.
         // After creation, the mode's payment listener decides whether the activity finishes or the
         // vehicle is archived.
-        productViewModel.loading = true
+        productViewModel.isLoading = true
         viewModel.createVehicle(viewModel.coupon, true)
             .delayedLoadingDialog(this)
             .lifeCycleResumePause(this)
-            .doOnUnsubscribe { productViewModel.loading = false }
+            .doOnUnsubscribe { productViewModel.isLoading = false }
             .subscribe({ vehicle ->
                 newVehiclePaymentConfirmation(paymentUtil, this, vehicle)
             }, { error -> defaultErrorHandler(this, error, ErrorDialogOptions(true)) })

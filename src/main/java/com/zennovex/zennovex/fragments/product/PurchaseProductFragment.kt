@@ -12,7 +12,7 @@ import androidx.core.text.HtmlCompat
 import androidx.fragment.app.Fragment
 import com.zennovex.zennovex.Configuration
 import com.zennovex.zennovex.R
-import com.zennovex.zennovex.activities.equipment.SelectVehicleActivity
+import com.zennovex.zennovex.activities.equipment.*
 import com.zennovex.zennovex.databinding.FragmentPurchaseProductBinding
 import com.zennovex.zennovex.dialogs.DialogBuilder
 import com.zennovex.zennovex.dialogs.DialogResult
@@ -326,7 +326,7 @@ class PurchaseProductFragment : UiFlowFragment(),
     private fun updateSubtitle(hasCoupon: Boolean) {
         val titleRes =
             uiConfiguration?.common
-                ?.title
+                ?.titleRes
                 ?: R.string.purchase_product_subtitle
 
         // A coupon always overrides the configured title.

@@ -154,7 +154,7 @@ class SwedbankSignupAddPaymentInstrumentActivity : SwedbankAddPaymentInstrumentA
 
             // In the reselect phase the new instrument is stored through userService before signup
             // continues. On failure the error is shown and signup does not advance.
-            if (signupFragment?.currentPhase == SignupViewModel.SignupPhase.ReselectPaymentInstrument) {
+            if (signupFragment?.viewModel?.currentPhase?.value == SignupViewModel.SignupPhase.ReselectPaymentInstrument) {
                 userService.createPaymentMethod(PaymentMethod.createPartialPaymentMethod(instrumentType))
                     .lifeCycleResumePause(this)
                     .subscribe(

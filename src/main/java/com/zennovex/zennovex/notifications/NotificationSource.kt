@@ -1,0 +1,7 @@
+package com.zennovex.zennovex.notifications
+
+import rx.Observable
+
+interface NotificationSource {
+    fun listNotifications(): Observable<List<Notification>>
+}

@@ -1,0 +1,8 @@
+package com.zennovex.zennovex.notifications
+
+enum class NotificationType {
+    PaymentPending,
+    SubscriptionHalted,
+    SubscriptionInvalid,
+    BookingReminder
+}
