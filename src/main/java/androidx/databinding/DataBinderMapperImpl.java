@@ -50,44 +50,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       if(tag == null) {
         throw new RuntimeException("view must have a tag");
       }
-      switch(localizedLayoutId) {
-        case  LAYOUT_ACTIVITYOFFERS: {
-          if ("layout/activity_offers_0".equals(tag)) {
-            return new ActivityOffersBindingImpl(component, view);
-          }
-          throw new IllegalArgumentException("The tag for activity_offers is invalid. Received: " + tag);
-        }
-        case  LAYOUT_ACTIVITYSITELIST: {
-          if ("layout/activity_site_list_0".equals(tag)) {
-            return new ActivitySiteListBindingImpl(component, view);
-          }
-          throw new IllegalArgumentException("The tag for activity_site_list is invalid. Received: " + tag);
-        }
-        case  LAYOUT_FRAGMENTPURCHASEPRODUCT: {
-          if ("layout/fragment_purchase_product_0".equals(tag)) {
-            return new FragmentPurchaseProductBindingImpl(component, view);
-          }
-          throw new IllegalArgumentException("The tag for fragment_purchase_product is invalid. Received: " + tag);
-        }
-        case  LAYOUT_FRAGMENTSWEDBANKSELECTPAYMENTINSTRUMENT: {
-          if ("layout/fragment_swedbank_select_payment_instrument_0".equals(tag)) {
-            return new FragmentSwedbankSelectPaymentInstrumentBindingImpl(component, view);
-          }
-          throw new IllegalArgumentException("The tag for fragment_swedbank_select_payment_instrument is invalid. Received: " + tag);
-        }
-        case  LAYOUT_FRAGMENTUSERDETAILS: {
-          if ("layout/fragment_user_details_0".equals(tag)) {
-            return new FragmentUserDetailsBindingImpl(component, view);
-          }
-          throw new IllegalArgumentException("The tag for fragment_user_details is invalid. Received: " + tag);
-        }
-        case  LAYOUT_VIEWLOYALTYWASHSTATUS: {
-          if ("layout/view_loyalty_wash_status_0".equals(tag)) {
-            return new ViewLoyaltyWashStatusBindingImpl(component, view);
-          }
-          throw new IllegalArgumentException("The tag for view_loyalty_wash_status is invalid. Received: " + tag);
+      // The tag must be the one the layout's root carries, "layout/<name>_0".
+      if (InnerLayoutIdLookup.sKeys.get(tag) != null && InnerLayoutIdLookup.sKeys.get(tag) == layoutId) {
+        switch(localizedLayoutId) {
+          case LAYOUT_ACTIVITYOFFERS: return new ActivityOffersBindingImpl(component, view);
+          case LAYOUT_ACTIVITYSITELIST: return new ActivitySiteListBindingImpl(component, view);
+          case LAYOUT_FRAGMENTPURCHASEPRODUCT: return new FragmentPurchaseProductBindingImpl(component, view);
+          case LAYOUT_FRAGMENTSWEDBANKSELECTPAYMENTINSTRUMENT: return new FragmentSwedbankSelectPaymentInstrumentBindingImpl(component, view);
+          case LAYOUT_FRAGMENTUSERDETAILS: return new FragmentUserDetailsBindingImpl(component, view);
+          case LAYOUT_VIEWLOYALTYWASHSTATUS: return new ViewLoyaltyWashStatusBindingImpl(component, view);
         }
       }
+      throw new IllegalArgumentException("The tag for " + view.getResources().getResourceEntryName(layoutId) + " is invalid. Received: " + tag);
     }
     return null;
   }

@@ -45,7 +45,7 @@ class SignupService @Inject constructor(private val coupon: CouponFeature) : UiF
     override fun getCreditCardModel() = m.creditCardModel
     override fun getCouponFeature() = coupon
     override fun getProductViewModel() = m.productViewModel
-    override fun getPageIndicatorViewModel(SIGNUP_PAGE_COUNT) = m.pageIndicatorViewModel
+    override fun getPageIndicatorViewModel() = m.pageIndicatorViewModel
 
     /** Drops the flow's state; the next use starts with fresh models. */
     fun clearModels() {

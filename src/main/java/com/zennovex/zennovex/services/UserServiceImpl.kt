@@ -170,7 +170,7 @@ class UserServiceImpl @Inject constructor(
                 .doOnNext({ this.setUser(it) })
     }
 
-    override fun cachedSelf(): Observable<User?> {
+    override fun cachedSelf(): Observable<User> {
         // This reads the field rather than getSession(). If no session has been built yet, the
         // user is fetched from the network.
         val session = this._session

@@ -15,7 +15,7 @@ public class PaymentItemType extends SimpleItemType {
     public PaymentItemType(int layout, PaymentHistoryActivity host) {
         super(layout != -1 ? layout : R.layout.list_item_payment, item -> item instanceof Payment, new PaymentItemBinder(host));
         onClick(holder -> {
-            Payment payment = (Payment) holder.item;
+            Payment payment = (Payment) holder.getItem();
             boolean requiresAction = payment.getRequiresAuthentication() || payment.getRequiresAuthorization();
             if (requiresAction && host.userService.isAdmin()) {
                 host.paymentUtil.handlePayment(host, payment);

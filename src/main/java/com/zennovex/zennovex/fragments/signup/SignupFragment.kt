@@ -205,7 +205,7 @@ class SignupFragment : BaseFragment() {
                             paymentMethodUtil.authenticatePaymentMethod(
                                 this,
                                 PaymentMethod(
-                                    provider = braintree.provider,
+                                    provider = braintree!!.provider,
                                     paymentMethodNonce = braintree.paymentMethodNonce
                                 )
                             )
@@ -275,17 +275,17 @@ class SignupFragment : BaseFragment() {
 
         // Without a purchase, a coupon is redeemed only when the model asks for it and one is
         // present. Otherwise signup completes at once.
-        if (!viewModel.isPurchaseRequired) {
+        if (!viewModel.isPurchaseRequired()) {
             Timber.d("No purchase required")
 
-            val customerCouponId = viewModel.customerCoupon
-            if (viewModel.shouldRedeemCustomerCoupon && customerCouponId != null) {
+            val customerCouponId = viewModel.getCustomerCoupon()
+            if (viewModel.getShouldRedeemCustomerCoupon() && customerCouponId != null) {
                 redeemCustomerCoupon(customerCouponId)
             } else {
                 moveToPhase(SignupPhase.Complete)
             }
         } else {
-            viewModel.getCreatedVehicle()
+            viewModel.createdVehicle
                 .flatMap { vehicle ->
 
                     val productId = signupService.vehicleModel.productId!!
