@@ -223,7 +223,7 @@ class SignupViewModel : ViewModel() {
             .map { it.firstOrNull() }
 
 
-    fun purchaseProduct(vehicle: Vehicle, productId: Int, siteId: Int, couponProperties: CouponProperties?, autoRenew: Boolean): Observable<OperationPermission?> {
+    fun purchaseProduct(vehicle: Vehicle, productId: Int, siteId: Int, couponProperties: CouponProperties?, autoRenew: Boolean): Observable<OperationPermission> {
         // The service's flag is the inverse of autoRenew. vehicle.id must already be set, or this
         // throws.
         return productService.purchase(productId, vehicle.id!!, couponProperties?.name, siteId, !autoRenew)

@@ -78,7 +78,7 @@ class VehicleViewModel : ViewModel() {
 
     private fun updateHasChanges() {
         val orig = origVehicle
-        hasChanges.value = orig != null && (plateNumber != (orig.license ?: "") ||
+        hasChanges.value = orig != null && (plateNumber != orig.license ||
             productId != (orig.subscription?.productId ?: orig.automaticPurchaseProductId))
     }
 
