@@ -293,7 +293,7 @@ class SignupFragment : BaseFragment() {
                     val couponProperties = signupService.couponFeature.couponProperties
                     val autoRenewSubscription = signupService.vehicleModel.autoRenewSubscription.value!!
 
-                    viewModel.purchaseProduct(vehicle, productId, productSiteId, couponProperties, autoRenewSubscription)
+                    viewModel.purchaseProduct(vehicle!!, productId, productSiteId, couponProperties, autoRenewSubscription)
                         .map { permission -> Pair(vehicle, permission) }
                 }
                 .subscribe({ (vehicle, permission) ->
