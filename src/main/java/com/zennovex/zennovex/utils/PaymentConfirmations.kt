@@ -85,5 +85,6 @@ fun showPaymentAuthenticationError(activity: BaseActivity, messageId: Int?, onDi
         button = ErrorActionButton(R.string.common_ok) { onDismiss() }))
 }
 
+@JvmName("showPaymentAuthenticationErrorOn")
 fun BaseActivity.showPaymentAuthenticationError(messageId: Int?, onDismiss: () -> Unit = {}) =
     showPaymentAuthenticationError(this, messageId, onDismiss)
