@@ -1,0 +1,32 @@
+package com.zennovex.zennovex
+
+import android.app.Activity
+import android.os.Looper
+import backend.Backend
+import org.junit.Assert.assertEquals
+import org.robolectric.Shadows.shadowOf
+import rx.Observable
+
+/** The backend stand-in, started once per test JVM on 127.0.0.1 at the port the app is pointed at (pom.xml). */
+val backend: Backend by lazy { Backend.start(Integer.getInteger("backend.httpPort"), 0) }
+
+/** Runs the main looper until [done] holds (network replies arrive on the main thread), at most 10 s. */
+fun idleUntil(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(5)
+    }
+}
+
+/** Subscribes and waits for the first item, rethrowing an error. */
+fun <T> Observable<T>.await(): T {
+    var result: Result<T>? = null
+    take(1).subscribe({ result = Result.success(it) }, { result = Result.failure(it) })
+    idleUntil { result != null }
+    return result!!.getOrThrow()
+}
+
+fun assertStarted(expected: Class<*>, from: Activity) =
+    assertEquals(expected.name, shadowOf(from).nextStartedActivity?.component?.className)
