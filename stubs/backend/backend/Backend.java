@@ -3,10 +3,13 @@
 // from /seed.json; requests change it and later answers read it back.
 package backend;
 
+import com.corundumstudio.socketio.SocketIOChannelInitializer;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
 import com.google.gson.*;
-import com.sun.net.httpserver.*;
+import io.netty.buffer.Unpooled;
+import io.netty.channel.*;
+import io.netty.handler.codec.http.*;
 import java.io.*;
 import java.math.*;
 import java.net.*;
@@ -31,8 +34,6 @@ public final class Backend {
     private final SecureRandom random = new SecureRandom();
     private long tokenSeconds = Long.getLong("backend.tokenSeconds", 3600);
     private int seq = 1000;
-    private HttpServer http;
-    private ExecutorService pool;
     private SocketIOServer io;
     private Matcher g; // the last matched route
 
@@ -47,26 +48,29 @@ public final class Backend {
         }
     }
 
-    public static Backend start(int httpPort, int socketPort) throws IOException {
+    /** REST and socket.io (path /socket.io) share one port, as the app uses one base URL for both; 0 = any free port. */
+    public static Backend start(int port) throws IOException {
         var b = new Backend();
-        b.http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
-        b.http.createContext("/", b::handle);
-        b.http.setExecutor(b.pool = Executors.newCachedThreadPool());
-        b.http.start();
         var cfg = new com.corundumstudio.socketio.Configuration();
         cfg.setHostname("127.0.0.1");
-        if (socketPort == 0) try (var s = new ServerSocket(0)) { socketPort = s.getLocalPort(); }
-        cfg.setPort(socketPort);
+        if (port == 0) try (var s = new ServerSocket(0)) { port = s.getLocalPort(); }
+        cfg.setPort(port);
         cfg.getSocketConfig().setReuseAddress(true);
+        cfg.setHttpCompression(false); // its encoder would expect to have seen the REST requests too
         b.io = new SocketIOServer(cfg);
+        b.io.setPipelineFactory(new SocketIOChannelInitializer() {
+            @Override protected void addSocketioHandlers(ChannelPipeline pipeline) {
+                super.addSocketioHandlers(pipeline);
+                pipeline.addAfter(HTTP_AGGREGATOR, "rest", b.new Rest());
+            }
+        });
         b.io.addConnectListener(b::socketConnected);
         b.io.start();
         return b;
     }
 
-    public String baseUrl() { return "http://127.0.0.1:" + http.getAddress().getPort() + "/"; }
-    public int socketPort() { return io.getConfiguration().getPort(); }
-    public void stop() { io.stop(); http.stop(0); pool.shutdownNow(); }
+    public String baseUrl() { return "http://127.0.0.1:" + io.getConfiguration().getPort() + "/"; }
+    public void stop() { io.stop(); }
 
     // State by code, for tests.
     public synchronized String loginCode(String username) { var c = codes.get(username); return c == null ? null : c[0]; }
@@ -88,35 +92,44 @@ public final class Backend {
         else c.joinRoom("customer-" + i(u, "customerId"));
     }
 
-    private void handle(HttpExchange x) throws IOException {
-        int status = 200;
-        JsonElement out;
-        try {
-            var uri = x.getRequestURI();
-            var body = new String(x.getRequestBody().readAllBytes(), UTF_8);
-            var in = body.isBlank() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
-            synchronized (this) {
-                var path = uri.getPath().replaceAll("^/+|/+$", "");
-                out = gson.toJsonTree(route(x.getRequestMethod() + " " + path, query(uri.getRawQuery()), in, x.getRequestHeaders()));
+    /** Answers every request outside /socket.io from the REST routes below. */
+    @ChannelHandler.Sharable
+    private final class Rest extends ChannelInboundHandlerAdapter {
+        @Override public void channelRead(ChannelHandlerContext ctx, Object msg) {
+            if (!(msg instanceof FullHttpRequest) || ((FullHttpRequest) msg).uri().startsWith("/socket.io")) { ctx.fireChannelRead(msg); return; }
+            var req = (FullHttpRequest) msg;
+            int status = 200;
+            JsonElement out;
+            try {
+                var uri = URI.create(req.uri());
+                var body = req.content().toString(UTF_8);
+                var in = body.isBlank() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+                synchronized (Backend.this) {
+                    var path = uri.getPath().replaceAll("^/+|/+$", "");
+                    out = gson.toJsonTree(route(req.method() + " " + path, query(uri.getRawQuery()), in, req.headers()));
+                }
+            } catch (Http e) {
+                status = e.status;
+                out = obj("code", e.getMessage(), "message", e.getMessage());
+            } catch (RuntimeException e) {
+                status = 400;
+                out = obj("code", "bad-request", "message", String.valueOf(e));
+            } finally {
+                req.release();
             }
-        } catch (Http e) {
-            status = e.status;
-            out = obj("code", e.getMessage(), "message", e.getMessage());
-        } catch (RuntimeException e) {
-            status = 400;
-            out = obj("code", "bad-request", "message", String.valueOf(e));
+            System.out.println(req.method() + " " + req.uri() + " -> " + status);
+            var res = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.valueOf(status),
+                Unpooled.copiedBuffer(out.toString(), UTF_8));
+            res.headers().set(HttpHeaderNames.CONTENT_TYPE, "application/json; charset=utf-8")
+                .setInt(HttpHeaderNames.CONTENT_LENGTH, res.content().readableBytes());
+            ctx.channel().writeAndFlush(res); // from the tail, through the HTTP encoder further down the pipeline
         }
-        System.out.println(x.getRequestMethod() + " " + x.getRequestURI() + " -> " + status);
-        var bytes = out.toString().getBytes(UTF_8);
-        x.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        x.sendResponseHeaders(status, bytes.length);
-        try (var os = x.getResponseBody()) { os.write(bytes); }
     }
 
-    private Object route(String r, Map<String, List<String>> q, JsonObject in, Headers h) {
+    private Object route(String r, Map<String, List<String>> q, JsonObject in, HttpHeaders h) {
         if (at(r, "POST login/code")) return requestCode(s(in, "username"), s(in, "operatorGroupId"));
         if (at(r, "POST login")) return login(in);
-        if (at(r, "GET refresh")) return refreshTokens(h.getFirst("X-Auth-Token-Refresh"), h.getFirst("X-Auth-Token"));
+        if (at(r, "GET refresh")) return refreshTokens(h.get("X-Auth-Token-Refresh"), h.get("X-Auth-Token"));
         if (at(r, "GET debug/login-code")) return obj("code", loginCode(q1(q, "username")));
         if (at(r, "POST debug/payments/(\\d+)/state")) { setPaymentState(n(1), q1(q, "state"), q1(q, "error")); return payment(row("payments", n(1))); }
         // Reached before a session exists (signup, its product and coupon steps, the update check).
@@ -136,7 +149,7 @@ public final class Backend {
         if (at(r, "GET sites/(\\d+)/equipment")) return rows("equipment", e -> i(e, "siteId") == n(1));
         if (at(r, "GET sites/(\\d+)/products")) return products(row("sites", n(1)), q1(q, "upgradeSubscriptionId"), q1(q, "coupon"));
 
-        var tok = h.getFirst("X-Auth-Token");
+        var tok = h.get("X-Auth-Token");
         var me = userOf(tok);
         if (me == null) throw new Http(401, access.containsKey(tok) ? "expired-token" : "unauthorized");
         int cid = i(me, "customerId");

@@ -3,12 +3,13 @@ package com.zennovex.zennovex
 import android.app.Activity
 import android.os.Looper
 import backend.Backend
+import com.zennovex.zennovex.activities.BaseActivity
 import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
 import rx.Observable
 
 /** The backend stand-in, started once per test JVM on 127.0.0.1 at the port the app is pointed at (pom.xml). */
-val backend: Backend by lazy { Backend.start(Integer.getInteger("backend.httpPort"), 0) }
+val backend: Backend by lazy { Backend.start(Integer.getInteger("backend.httpPort")) }
 
 /** Runs the main looper until [done] holds (network replies arrive on the main thread), at most 10 s. */
 fun idleUntil(done: () -> Boolean) {
@@ -26,6 +27,12 @@ fun <T> Observable<T>.await(): T {
     take(1).subscribe({ result = Result.success(it) }, { result = Result.failure(it) })
     idleUntil { result != null }
     return result!!.getOrThrow()
+}
+
+/** Signs [username] in through the app's own UserService, with the code the stand-in "sent". */
+fun signIn(from: BaseActivity, username: String) {
+    val token = from.userService.requestLoginCode(username).await()
+    from.userService.login(username, backend.loginCode(username), token.token).await()
 }
 
 fun assertStarted(expected: Class<*>, from: Activity) =

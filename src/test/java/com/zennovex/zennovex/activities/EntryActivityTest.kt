@@ -4,8 +4,8 @@ import android.content.Intent
 import com.zennovex.zennovex.activities.login.LoginActivity
 import com.zennovex.zennovex.activities.site.SiteListActivity
 import com.zennovex.zennovex.assertStarted
-import com.zennovex.zennovex.await
 import com.zennovex.zennovex.backend
+import com.zennovex.zennovex.signIn
 import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
@@ -29,10 +29,8 @@ class EntryActivityTest {
         val first = launch()
         assertStarted(LoginActivity::class.java, first)
 
-        val users = first.userService
-        val token = users.requestLoginCode("petr@example.com").await()
-        users.login("petr@example.com", backend.loginCode("petr@example.com"), token.token).await()
-        assertNotNull(users.session)
+        signIn(first, "petr@example.com")
+        assertNotNull(first.userService.session)
 
         assertStarted(SiteListActivity::class.java, launch())
     }
