@@ -6,18 +6,22 @@ import backend.Backend
 import com.zennovex.zennovex.activities.BaseActivity
 import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import rx.Observable
 
 /** The backend stand-in, started once per test JVM on 127.0.0.1 at the port the app is pointed at (pom.xml). */
 val backend: Backend by lazy { Backend.start(Integer.getInteger("backend.httpPort")) }
 
-/** Runs the main looper until [done] holds (network replies arrive on the main thread), at most 10 s. */
+/**
+ * Runs the main looper, its clock moving on with real time, until [done] holds (network replies arrive on the
+ * main thread), at most 10 s.
+ */
 fun idleUntil(done: () -> Boolean) {
     val end = System.currentTimeMillis() + 10_000
     while (!done()) {
         check(System.currentTimeMillis() < end) { "timed out" }
-        shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(5)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5))
     }
 }
 
