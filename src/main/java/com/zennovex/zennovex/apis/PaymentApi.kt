@@ -22,7 +22,7 @@ import rx.Observable
 
 interface PaymentApi {
     @GET("payments")
-    fun list(@Query("state") states: List<PaymentState>?): Observable<List<Payment>>
+    fun list(@Query("state") states: List<@JvmSuppressWildcards PaymentState>?): Observable<List<Payment>>
 
     @GET("payments/{id}")
     fun get(@Path("id") id: Int): Observable<Payment>
