@@ -26,7 +26,10 @@ class StartApp {
     fun start() {
         backend
         val user = mapOf("admin" to "+420602000002", "customer" to "petr@example.com")[System.getProperty("app.session", "none")]
-        if (user != null) signIn(Robolectric.buildActivity(EntryActivity::class.java).create().get(), user)
+        if (user != null) Robolectric.buildActivity(EntryActivity::class.java).create().get().let {
+            signIn(it, user)
+            shadowOf(it).clearNextStartedActivities() // its own route, taken before the sign-in
+        }
 
         val link = System.getProperty("app.deeplink")
         var intent = if (link == null) Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
