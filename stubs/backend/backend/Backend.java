@@ -81,6 +81,11 @@ public final class Backend {
     /** As the provider would (e.g. confirmed in Vipps): sets the state and pushes it over the socket. */
     public synchronized void setPaymentState(int id, String state, String errorType) { setState(row("payments", id), state, errorType); }
     public synchronized JsonObject get(String table, int id) { return row(table, id).deepCopy(); }
+    /** Merges the members of a JSON object into a row (e.g. a customer's loyalty counts), or into "operatorGroup". */
+    public synchronized void put(String table, int id, String json) {
+        var o = table.equals("operatorGroup") ? og() : row(table, id);
+        JsonParser.parseString(json).getAsJsonObject().entrySet().forEach(e -> o.add(e.getKey(), e.getValue()));
+    }
     /** The X-Auth-Token of each socket.io connection, in order. */
     public synchronized List<String> socketTokens() { return new ArrayList<>(socketTokens); }
 
@@ -153,7 +158,7 @@ public final class Backend {
         var me = userOf(tok);
         if (me == null) throw new Http(401, access.containsKey(tok) ? "expired-token" : "unauthorized");
         int cid = i(me, "customerId");
-        var customer = row("customers", cid);
+        var customer = find("customers", cid); // none for a user without a customer
         if (at(r, "GET users/self")) return me;
         if (at(r, "GET users")) { own(Integer.parseInt(q1(q, "customerId")), cid); return rows("users", u -> i(u, "customerId") == cid && !b(u, "archived")); }
         if (at(r, "POST users")) return createUser(me, in);

@@ -2,8 +2,11 @@ package com.zennovex.zennovex
 
 import android.app.Activity
 import android.os.Looper
+import android.widget.TextView
 import backend.Backend
 import com.zennovex.zennovex.activities.BaseActivity
+import com.zennovex.zennovex.activities.EntryActivity
+import org.robolectric.Robolectric
 import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -41,3 +44,12 @@ fun signIn(from: BaseActivity, username: String) {
 
 fun assertStarted(expected: Class<*>, from: Activity) =
     assertEquals(expected.name, shadowOf(from).nextStartedActivity?.component?.className)
+
+/** Signs [username] in from the launcher screen, then opens [screen] (with the caller's [intent], if given). */
+fun <T : Activity> signedIn(username: String, screen: Class<T>, intent: android.content.Intent? = null): T {
+    backend
+    signIn(Robolectric.buildActivity(EntryActivity::class.java).setup().get(), username)
+    return Robolectric.buildActivity(screen, intent).setup().get()
+}
+
+fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
