@@ -396,7 +396,7 @@ public final class Backend {
     private JsonObject couponProperties(JsonObject c, int site) {
         if (c == null) throw new Http(404, "coupon-not-found");
         var o = out(c, "productIds", "discountPercent");
-        o.add("products", gson.toJsonTree(rows("products", p -> in(c, "productIds", i(p, "id")) && (site == 0 || in(p, "siteIds", site))).stream().map(p -> priced(p, site, c)).toList()));
+        o.add("products", gson.toJsonTree(rows("products", p -> in(c, "productIds", i(p, "id")) && (site == 0 || in(p, "siteIds", site))).stream().map(p -> priced(p, site, null)).toList()));
         return o;
     }
 

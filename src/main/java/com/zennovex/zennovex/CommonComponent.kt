@@ -54,6 +54,8 @@ interface CommonComponent {
     fun inject(x: ManageVehicleActivityBase)
     fun inject(x: AddVehicleActivity)
     fun inject(x: AddVehicleFlowActivity)
+    fun inject(x: com.zennovex.zennovex.activities.user.VehicleListActivity)
+    fun inject(x: com.zennovex.zennovex.activities.user.RemoveVehicleActivity)
     fun inject(x: NotificationsActivity)
     fun inject(x: PaymentConfirmationActivityBase)
     fun inject(x: PaymentHistoryActivity)
@@ -75,4 +77,8 @@ interface CommonComponent {
     fun inject(x: CreditCardViewModel)
     fun inject(x: PaymentHistoryViewModel)
     fun inject(x: VehicleViewModel)
+
+    /** The sign-up flow's models and the coupon brought into a flow (singletons). */
+    fun signupService(): com.zennovex.zennovex.services.SignupService
+    fun couponFeature(): com.zennovex.zennovex.services.CouponFeature
 }

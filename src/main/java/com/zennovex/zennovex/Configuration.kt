@@ -6,8 +6,9 @@ import javax.inject.Inject
 import javax.inject.Singleton
 
 /**
- * This flavour's settings. The backend URL and the payment provider are read from system properties
- * (`zennovex.backend.url`, `zennovex.payment.provider`) on each access.
+ * This flavour's settings. The backend URL, the payment provider, the sign-up zip code and pay-as-you-go
+ * support are read from system properties (`zennovex.backend.url`, `zennovex.payment.provider`,
+ * `zennovex.requireZipCodeOnSignup`, `zennovex.supportPayAsYouGo`) on each access.
  */
 @Singleton
 class Configuration @Inject constructor() {
@@ -21,12 +22,12 @@ class Configuration @Inject constructor() {
     val isStaging = BuildConfig.FLAVOR_config != "production"
     val supportFirebaseDeepLinks = true
     val allowTryWithoutSignIn = false
-    val requireZipCodeOnSignup = false
+    val requireZipCodeOnSignup: Boolean get() = System.getProperty("zennovex.requireZipCodeOnSignup") == "true"
     val supportReceiptDeliveryMethod = true
     val creditCardOptionalOnSignup = true
     val subscriptionRequired = false
     val noSubscriptions = false
-    val supportPayAsYouGo = true
+    val supportPayAsYouGo: Boolean get() = System.getProperty("zennovex.supportPayAsYouGo") != "false"
     val showClubIcon = true
     val showOperatorIcon = true
     val showTermsInPurchase = true

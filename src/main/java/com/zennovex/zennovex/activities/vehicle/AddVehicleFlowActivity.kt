@@ -123,7 +123,7 @@ class AddVehicleFlowActivity : BaseFragmentActivity(),
         override fun getVehicleModel(): VehicleViewModel = vehicleViewModel
         override fun getCreditCardModel(): CreditCardViewModel = creditCardViewModel
         override fun getCouponFeature(): CouponFeature = this@AddVehicleFlowActivity.couponFeature
-        override fun getProductViewModel(): ProductSelectorViewModel = productViewModel
+        override fun getProductViewModel(): ProductSelectorViewModel = this@AddVehicleFlowActivity.productViewModel
         override fun getPageIndicatorViewModel(): PageIndicatorViewModel? = null
     }
 
