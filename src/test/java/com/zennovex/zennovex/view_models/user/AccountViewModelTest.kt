@@ -1,6 +1,5 @@
 package com.zennovex.zennovex.view_models.user
 
-import com.zennovex.zennovex.Configuration
 import com.zennovex.zennovex.backend
 import com.zennovex.zennovex.idleUntil
 import com.zennovex.zennovex.models.BillingAddress
@@ -36,8 +35,7 @@ class AccountViewModelTest {
     /** The form loaded with a user, once the receipt delivery method is resolved (it refills the form). */
     private fun vm(role: Role, customer: Customer?, zip: Boolean = false) = AccountViewModel().apply {
         backend
-        if (zip) Configuration::class.java.getDeclaredField("requireZipCodeOnSignup").apply { isAccessible = true }
-            .setBoolean(field(this, AccountViewModel::class.java, "config"), true)
+        System.setProperty("zennovex.requireZipCodeOnSignup", zip.toString())
         origUser.onNext(User(1, "eva@example.com", "Eva", "Nová", "+420602000002", true, false, role, customer?.id, customer = customer))
         onResume()
         val method = field(this, AccountViewModel::class.java, "origReceiptDeliveryMethod") as BehaviorSubject<*>
