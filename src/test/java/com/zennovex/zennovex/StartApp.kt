@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.zennovex.zennovex.activities.BaseActivity
 import com.zennovex.zennovex.activities.EntryActivity
+import com.zennovex.zennovex.activities.login.LoginActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,7 +27,7 @@ class StartApp {
     fun start() {
         backend
         val user = mapOf("admin" to "+420602000002", "customer" to "petr@example.com")[System.getProperty("app.session", "none")]
-        if (user != null) signIn(Robolectric.buildActivity(EntryActivity::class.java).create().get(), user)
+        if (user != null) signIn(Robolectric.buildActivity(LoginActivity::class.java).create().get(), user)
 
         val link = System.getProperty("app.deeplink")
         var intent = if (link == null) Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
