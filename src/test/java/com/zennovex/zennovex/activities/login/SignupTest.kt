@@ -95,7 +95,7 @@ class SignupTest {
         val flow = Robolectric.buildActivity(SignupFlowActivity::class.java, next(login, SignupFlowActivity::class.java)).setup().get()
         flow.findViewById<View>(R.id.private_button).performClick()
         mapOf(R.id.first_name to "Anna", R.id.last_name to "Nová", R.id.phone_number to "+420777000222",
-            R.id.email to "anna@example.com").forEach { (id, text) -> flow.findViewById<TextView>(id).text = text }
+            R.id.email to "alena@example.com").forEach { (id, text) -> flow.findViewById<TextView>(id).text = text }
         flow.findViewById<View>(R.id.done_button).performClick()
         assertNull(shadowOf(flow).nextStartedActivity)
         listOf(R.id.data_usage_agreement, R.id.data_transfer_agreement, R.id.data_process_agreement)
@@ -109,7 +109,7 @@ class SignupTest {
         idleUntil { shadowOf(card).peekNextStartedActivity() != null }
 
         assertStarted(SiteListActivity::class.java, card)
-        assertEquals("anna@example.com", card.userService.session!!.user.username)
+        assertEquals("alena@example.com", card.userService.session!!.user.username)
         assertEquals("CustomerAdmin", card.userService.user!!.role.toString())
     }
 
