@@ -81,6 +81,8 @@ public final class Backend {
     /** As the provider would (e.g. confirmed in Vipps): sets the state and pushes it over the socket. */
     public synchronized void setPaymentState(int id, String state, String errorType) { setState(row("payments", id), state, errorType); }
     public synchronized JsonObject get(String table, int id) { return row(table, id).deepCopy(); }
+    /** A payment of the customer through its payment method, made as a purchase makes one (pending while its provider needs the user). */
+    public synchronized JsonObject newPayment(int customerId, String total) { return newPayment(row("customers", customerId), "Single wash", new BigDecimal(total), s(og(), "currency"), false).deepCopy(); }
     /** The X-Auth-Token of each socket.io connection, in order. */
     public synchronized List<String> socketTokens() { return new ArrayList<>(socketTokens); }
 
