@@ -86,6 +86,8 @@ public final class Backend {
         var o = table.equals("operatorGroup") ? og() : row(table, id);
         JsonParser.parseString(json).getAsJsonObject().entrySet().forEach(e -> o.add(e.getKey(), e.getValue()));
     }
+    /** A payment of the customer through its payment method, made as a purchase makes one (pending while its provider needs the user). */
+    public synchronized JsonObject newPayment(int customerId, String total) { return newPayment(row("customers", customerId), "Single wash", new BigDecimal(total), s(og(), "currency"), false).deepCopy(); }
     /** The X-Auth-Token of each socket.io connection, in order. */
     public synchronized List<String> socketTokens() { return new ArrayList<>(socketTokens); }
 
