@@ -9,5 +9,5 @@ import com.zennovex.zennovex.utils.Json
 fun Bundle.putObject(key: String, value: Any) = putString(key, Json.stringify(value))
 
 fun Bundle.putNullableObject(key: String, value: Any?) {
-    if (value != null) putObject(key, value)
+    if (value != null) putString(key, Json.stringify(value))
 }

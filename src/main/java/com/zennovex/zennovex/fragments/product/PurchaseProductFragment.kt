@@ -191,7 +191,7 @@ class PurchaseProductFragment : UiFlowFragment(),
                 arguments = Bundle().apply {
                     putBoolean(EXTRA_IN_PURCHASE_PRODUCT, purchaseProduct)
                     putNullableObject(EXTRA_IN_CURRENT_SUBSCRIPTION, currentSubscription)
-                    putObject(EXTRA_IN_UI_CONFIGURATION, configuration)
+                    putNullableObject(EXTRA_IN_UI_CONFIGURATION, configuration)
                 }
             }
         }

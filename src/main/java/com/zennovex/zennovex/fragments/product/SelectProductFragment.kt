@@ -20,7 +20,7 @@ import com.zennovex.zennovex.R
 import com.zennovex.zennovex.adapters.generic_recycler_adapter.GenericRecyclerAdapter
 import com.zennovex.zennovex.adapters.generic_recycler_adapter.adapter
 import com.zennovex.zennovex.databinding.FragmentSelectProductBinding
-import com.zennovex.zennovex.extensions.bundle.putObject
+import com.zennovex.zennovex.extensions.bundle.putNullableObject
 import com.zennovex.zennovex.extensions.number.formatPrice
 import com.zennovex.zennovex.extensions.rxjava.lifeCycleCreateDestroy
 import com.zennovex.zennovex.extensions.rxjava.lifeCycleResumePause
@@ -329,7 +329,7 @@ class SelectProductFragment : UiFlowFragment() {
         fun newInstance(input: SelectProductInput): SelectProductFragment {
             return SelectProductFragment().apply {
                 arguments = Bundle().apply {
-                    putObject(EXTRA_IN_INPUT, input)
+                    putNullableObject(EXTRA_IN_INPUT, input)
                 }
             }
         }

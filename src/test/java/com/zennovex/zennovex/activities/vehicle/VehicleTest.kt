@@ -1,9 +1,25 @@
 package com.zennovex.zennovex.activities.vehicle
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
+import com.zennovex.zennovex.CommonComponent
+import com.zennovex.zennovex.Injector
 import com.zennovex.zennovex.R
+import com.zennovex.zennovex.activities.user.AddCreditCardActivity
+import com.zennovex.zennovex.activities.user.AddVehicleActivity
+import com.zennovex.zennovex.activities.user.BraintreePaymentConfirmationActivity
+import com.zennovex.zennovex.card
+import com.zennovex.zennovex.fragments.product.PurchaseProductFragment.ProductPurchase
+import com.zennovex.zennovex.models.Site
+import com.zennovex.zennovex.newCustomer
+import com.zennovex.zennovex.utils.Json
+import com.zennovex.zennovex.view_models.user.VehicleViewModel
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowDialog
 import com.zennovex.zennovex.activities.login.LoginActivity
 import com.zennovex.zennovex.activities.user.VehicleListActivity
 import com.zennovex.zennovex.await
@@ -37,6 +53,30 @@ class VehicleTest {
 
     @After
     fun settings() = System.clearProperty("zennovex.supportPayAsYouGo").let { }
+
+    private val plan = Product(1, productType = ProductType.Plan)
+    private val site = Site(1, operatorId = 1)
+
+    private fun flow(vehicle: Vehicle? = null) = Robolectric.buildActivity(AddVehicleFlowActivity::class.java,
+        Intent().putExtra("vehicle", vehicle?.let { Json.stringify(it) })).setup().get()
+
+    private fun ownVehicle(license: String) = VehicleViewModel().apply { plateNumber = license }.createVehicle(includeProduct = false).await()
+
+    private fun AddVehicleFlowActivity.shows(tag: String) =
+        idleUntil { supportFragmentManager.findFragmentByTag(tag)?.isResumed == true }
+
+    /** Runs the payment confirmation [screen] started and hands it the outcome. */
+    private fun confirmPayment(screen: Activity) {
+        idleUntil { shadowOf(screen).peekNextStartedActivity() != null }
+        val started = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(BraintreePaymentConfirmationActivity::class.java.name, started.intent.component?.className)
+        val confirmation = Robolectric.buildActivity(BraintreePaymentConfirmationActivity::class.java, started.intent).setup().get()
+        idleUntil { confirmation.isFinishing }
+        shadowOf(screen).receiveResult(started.intent, shadowOf(confirmation).resultCode, shadowOf(confirmation).resultIntent)
+    }
+
+    private fun paymentState(vehicleId: Int) = backend.get("vehicles", vehicleId)["subscriptionId"].asInt
+        .let { backend.get("payments", backend.get("permissions", it)["paymentId"].asInt)["state"].asString }
 
     private fun signedIn(username: String) =
         Robolectric.buildActivity(LoginActivity::class.java).setup().get().also { signIn(it, username) }
@@ -108,5 +148,93 @@ class VehicleTest {
         vm.selectedProduct.value = plan
         vm.autoRenewSubscription.value = true
         assertEquals(false, vm.isPaymentMethodRequiredForPurchase)
+    }
+
+    @Test
+    fun addsVehicleWithPlanAndConfirmsItsPayment() {
+        newCustomer(card("3220"))
+        val flow = flow()
+        flow.findViewById<TextView>(R.id.plate_number).text = "5JK 7788"
+        flow.findViewById<View>(R.id.ok_button).performClick()
+        flow.shows("PurchaseProductFragment")
+        flow.onProductSelectedOrPurchased(ProductPurchase(null, site, plan, true))
+        confirmPayment(flow)
+        idleUntil { flow.isFinishing }
+
+        val created = shadowOf(flow).resultIntent.getObjectExtra("vehicle", Vehicle::class)!!
+        assertEquals("5JK 7788", backend.get("vehicles", created.id!!)["license"].asString)
+        assertEquals("Captured", paymentState(created.id!!))
+    }
+
+    @Test
+    fun adminEditsPlateAndBuysPlanThenSaveConfirmsPaymentAndFinishes() {
+        newCustomer(card("3220"))
+        val vehicle = ownVehicle("6LM 9900")
+        val flow = flow(vehicle)
+        flow.findViewById<TextView>(R.id.plate_number).text = "6LM 9901"
+        flow.onVehicleSelectProductClicked()
+        flow.shows("PurchaseProductFragment")
+        flow.onProductSelectedOrPurchased(ProductPurchase(vehicle, site, plan, true))
+        flow.shows("ManageVehicleFragment")
+        shadowOf(flow).clickMenuItem(R.id.action_save)
+        confirmPayment(flow)
+        idleUntil { flow.isFinishing }
+
+        assertEquals("6LM 9901", backend.get("vehicles", vehicle.id!!)["license"].asString)
+        assertEquals("Captured", paymentState(vehicle.id!!))
+    }
+
+    @Test
+    fun removesVehicleWithoutSubscriptionAfterConfirming() {
+        newCustomer()
+        val vehicle = ownVehicle("7NP 1234")
+        val flow = flow(vehicle)
+        shadowOf(flow).clickMenuItem(R.id.action_remove)
+        idleUntil { ShadowDialog.getLatestDialog() != null }
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
+        idleUntil { flow.isFinishing }
+
+        assertTrue(shadowOf(flow).resultIntent.getBooleanExtra(AddVehicleFlowActivity.EXTRA_OUT_VEHICLE_DELETED, false))
+        assertEquals(vehicle.id, shadowOf(flow).resultIntent.getObjectExtra("vehicle", Vehicle::class)!!.id)
+        assertTrue(backend.get("vehicles", vehicle.id!!)["archived"].asBoolean)
+    }
+
+    @Test
+    fun onlyCustomerAdminEditsWithSaveShownOnChangesAndRemoveWithout() {
+        fun AddVehicleFlowActivity.actions() = idleUntil { true }.let {
+            listOf(R.id.action_save, R.id.action_remove).map { findViewById<View>(it)?.isShown == true }
+        }
+        signedIn("jan@example.com")
+        assertEquals(listOf(false, false), flow(Vehicle(3, "3EF 1122", 2)).actions())
+        newCustomer()
+        val admin = flow(ownVehicle("8QR 5678"))
+        assertEquals(listOf(false, true), admin.actions())
+        admin.findViewById<TextView>(R.id.plate_number).text = "8QR 5679"
+        assertEquals(listOf(true, false), admin.actions())
+        admin.findViewById<TextView>(R.id.plate_number).text = "8QR 5678"
+        assertEquals(listOf(false, true), admin.actions())
+    }
+
+    @Test
+    fun addVehicleAsksForCardFirstOnlyWhenRenewalNeedsOneAndCouponForbidsGoingWithout() {
+        val coupons = (Injector.component as CommonComponent).couponFeature()
+        // product, auto-renew, coupon allows no method (null: no coupon), customer has a card -> card first
+        listOf(
+            listOf(null, true, false, false, false),
+            listOf(plan, true, null, false, false),
+            listOf(plan, true, false, false, true),
+            listOf(plan, true, true, false, false),
+            listOf(plan, false, false, false, false),
+            listOf(plan, true, false, true, false),
+        ).forEach { (product, autoRenew, withoutMethod, hasCard, cardFirst) ->
+            newCustomer(if (hasCard == true) card("1111") else null)
+            coupons.couponProperties = (withoutMethod as Boolean?)?.let { CouponProperties("C", canUseWithoutPaymentMethod = it) }
+            val screen = Robolectric.buildActivity(AddVehicleActivity::class.java).setup().get()
+            screen.viewModel.apply { plateNumber = "9ST 0001"; this.product = product as Product?; autoRenewSubscription.onNext(autoRenew as Boolean) }
+            screen.okClicked()
+            assertEquals("$product $autoRenew $withoutMethod $hasCard", cardFirst,
+                shadowOf(screen).nextStartedActivity?.component?.className == AddCreditCardActivity::class.java.name)
+        }
+        coupons.couponProperties = null
     }
 }
