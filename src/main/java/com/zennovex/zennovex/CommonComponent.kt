@@ -44,6 +44,7 @@ interface CommonComponent {
     fun inject(x: SiteListActivity)
     fun inject(x: SignupFlowActivity)
     fun inject(x: SignupAddCreditCardActivity)
+    fun inject(x: com.zennovex.zennovex.activities.login.SignupAddVehicleActivity)
     fun inject(x: OffersActivity)
     fun inject(x: PaymentAuthorizationActivityBase)
     fun inject(x: SwedbankAddPaymentInstrumentActivity)

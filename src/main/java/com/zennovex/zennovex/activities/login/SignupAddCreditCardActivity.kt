@@ -67,6 +67,10 @@ class SignupAddCreditCardActivity : ManageCreditCardActivity(), SignupFragment.S
         }
     }
 
+    override fun onBackPressed() {
+        if (!reselecting) super.onBackPressed()
+    }
+
     override fun onReselectPaymentInstrument() {
         reselecting = true
         viewModel.isCardOptional = false

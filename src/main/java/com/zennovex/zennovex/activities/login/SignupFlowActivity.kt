@@ -6,10 +6,8 @@ import android.view.ViewGroup
 import android.widget.Toast
 import com.zennovex.zennovex.R
 import com.zennovex.zennovex.activities.BaseActivity
-import com.zennovex.zennovex.activities.payment.swedbank.SwedbankSignupAddPaymentInstrumentActivity
 import com.zennovex.zennovex.databinding.FragmentUserDetailsBinding
 import com.zennovex.zennovex.models.CustomerType
-import com.zennovex.zennovex.models.PaymentProvider
 import com.zennovex.zennovex.reflection.Persistent
 import com.zennovex.zennovex.services.SignupService
 import com.zennovex.zennovex.utils.ActionBarManager
@@ -17,8 +15,8 @@ import com.zennovex.zennovex.utils.bindView
 import javax.inject.Inject
 
 /**
- * Sign-up: customer type, then the user details, then the payment step of the configured
- * provider, whose screen runs the sign-up phases.
+ * Sign-up: customer type, then the user details, then the optional vehicle step
+ * (SignupAddVehicleActivity) and the payment step, whose screen runs the sign-up phases.
  */
 class SignupFlowActivity : BaseActivity() {
 
@@ -79,19 +77,11 @@ class SignupFlowActivity : BaseActivity() {
             doneButton.setOnClickListener {
                 val agreed = listOf(dataUsageAgreement, dataTransferAgreement, dataProcessAgreement).all { it.isChecked }
                 if (agreed && vm.isValid(requireZipCode, isCompany)) {
-                    startPaymentStep()
+                    startActivity<SignupAddVehicleActivity>()
                 } else {
                     Toast.makeText(owner, R.string.activity_signup_flow_incomplete, Toast.LENGTH_SHORT).show()
                 }
             }
-        }
-    }
-
-    private fun startPaymentStep() {
-        if (configuration.paymentProvider == PaymentProvider.Swedbank) {
-            startActivity<SwedbankSignupAddPaymentInstrumentActivity>()
-        } else {
-            startActivity<SignupAddCreditCardActivity>()
         }
     }
 }

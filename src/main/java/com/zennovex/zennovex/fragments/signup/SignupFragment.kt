@@ -206,7 +206,7 @@ class SignupFragment : BaseFragment() {
                                 this,
                                 PaymentMethod(
                                     provider = braintree!!.provider,
-                                    paymentMethodNonce = braintree.paymentMethodNonce
+                                    paymentMethodNonce = braintree.token
                                 )
                             )
                             // Returning never() means neither subscribe callback runs for this

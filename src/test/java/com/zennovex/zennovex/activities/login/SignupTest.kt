@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.zennovex.zennovex.CommonComponent
 import com.zennovex.zennovex.Injector
 import com.zennovex.zennovex.R
+import com.zennovex.zennovex.activities.user.BraintreePaymentConfirmationActivity
 import com.zennovex.zennovex.activities.payment.swedbank.SwedbankSignupAddPaymentInstrumentActivity
 import com.zennovex.zennovex.activities.site.SiteListActivity
 import com.zennovex.zennovex.assertStarted
@@ -19,6 +20,7 @@ import com.zennovex.zennovex.models.CustomerType
 import com.zennovex.zennovex.models.Product
 import com.zennovex.zennovex.models.ProductType
 import com.zennovex.zennovex.models.Site
+import com.zennovex.zennovex.view_models.login.SignupViewModel.SignupPhase
 import com.zennovex.zennovex.view_models.user.CreditCardViewModel.CreditCard
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -102,8 +104,10 @@ class SignupTest {
             .forEach { flow.findViewById<CompoundButton>(it).isChecked = true }
         flow.findViewById<View>(R.id.done_button).performClick()
 
+        val step = Robolectric.buildActivity(SignupAddVehicleActivity::class.java, next(flow, SignupAddVehicleActivity::class.java)).setup().get()
+        step.findViewById<View>(R.id.vehicle_skip_button).performClick()
         val card = Robolectric.buildActivity(SignupAddCreditCardActivity::class.java,
-            next(flow, SignupAddCreditCardActivity::class.java)).setup().get()
+            next(step, SignupAddCreditCardActivity::class.java)).setup().get()
         assertTrue(card.viewModel.isCardOptional)
         card.findViewById<View>(R.id.next_button).performClick()
         idleUntil { shadowOf(card).peekNextStartedActivity() != null }
@@ -136,6 +140,33 @@ class SignupTest {
             val swedbank = Robolectric.buildActivity(SwedbankSignupAddPaymentInstrumentActivity::class.java).setup().get()
             assertEquals(row, r[5], swedbank.findViewById<View>(R.id.skip_button).visibility == View.VISIBLE)
         }
+    }
+
+    @Test
+    fun vehicleStepTakesAPlanForThePlateOrTheVehicleWithoutProduct() {
+        signup.clearModels()
+        signup.signupTypeModel.customerType = CustomerType.PrivatePerson
+        fun step() = Robolectric.buildActivity(SignupAddVehicleActivity::class.java).setup().get().apply {
+            findViewById<TextView>(R.id.plate_number).text = "1AB 2345"
+            findViewById<View>(R.id.ok_button).performClick()
+            idleUntil { findViewById<View?>(R.id.action_button) != null }
+            assertFalse(findViewById<View>(R.id.vehicle_skip_button).isShown)
+        }
+        val withPlan = step()
+        signup.productViewModel.selectedSite.value = Site(1, operatorId = 1)
+        signup.productViewModel.selectedProduct.value = plan
+        withPlan.findViewById<View>(R.id.action_button).performClick()
+        idleUntil { shadowOf(withPlan).peekNextStartedActivity() != null }
+        next(withPlan, SignupAddCreditCardActivity::class.java)
+        assertEquals(listOf("1AB 2345", 1, 1, true), signup.vehicleModel.run { listOf(plateNumber, productId, productSiteId, autoRenewSubscription.value) })
+        assertFalse(Robolectric.buildActivity(SignupAddCreditCardActivity::class.java).setup().get().viewModel.isCardOptional)
+
+        val none = step()
+        none.findViewById<View>(R.id.skip_button).performClick()
+        next(none, SignupAddCreditCardActivity::class.java)
+        assertTrue(signup.vehicleModel.isValid)
+        assertNull(signup.vehicleModel.productId)
+        assertFalse(signup.signupModel.isPurchaseRequired())
     }
 
     private fun customer(card: SignupAddCreditCardActivity) = backend.get("customers", card.userService.user!!.customerId!!)
@@ -178,5 +209,34 @@ class SignupTest {
         details("zip@example.com", "11000")
         val zip = customer(runCardStep())
         assertEquals("11000", zip.getAsJsonObject("payment").getAsJsonObject("address")["postalCode"].asString)
+    }
+
+    @Test
+    fun cancelledPaymentReselectsCardStoresItAndRetriesThePurchase() {
+        details("reselect@example.com")
+        vehicle(plan)
+        signup.creditCardModel.creditCard = CreditCard("4000000000003220", 12, 2030, "123")
+        val card = Robolectric.buildActivity(SignupAddCreditCardActivity::class.java).setup().get()
+        fun started() = idleUntil { shadowOf(card).peekNextStartedActivity() != null }.let { shadowOf(card).nextStartedActivity; shadowOf(card).nextStartedActivityForResult.intent }
+        card.onOk()
+        val sca = started()
+        @Suppress("UNCHECKED_CAST")
+        val verify = Robolectric.buildActivity(Class.forName(sca.component!!.className) as Class<Activity>, sca).setup().get()
+        idleUntil { verify.isFinishing }
+        shadowOf(card).receiveResult(sca, shadowOf(verify).resultCode, shadowOf(verify).resultIntent)
+        val payment = started()
+        assertEquals(BraintreePaymentConfirmationActivity::class.java.name, payment.component?.className)
+        shadowOf(card).receiveResult(payment, Activity.RESULT_CANCELED, null)
+        idleUntil { signup.signupModel.currentPhase.value == SignupPhase.ReselectPaymentInstrument }
+        card.onBackPressed()
+        assertFalse(card.isFinishing)
+
+        signup.creditCardModel.creditCard = CreditCard("4111111111111111", 12, 2030, "123")
+        card.onOk()
+        idleUntil { shadowOf(card).peekNextStartedActivity() != null }
+        assertStarted(SiteListActivity::class.java, card)
+        assertEquals("Card ending 1111", customer(card).getAsJsonObject("payment").getAsJsonObject("paymentMethod")["description"].asString)
+        val vehicle = backend.get("vehicles", signup.signupModel.createdVehicle.await()!!.id!!)
+        assertEquals("Captured", backend.get("payments", backend.get("permissions", vehicle["subscriptionId"].asInt)["paymentId"].asInt)["state"].asString)
     }
 }
