@@ -9,6 +9,7 @@ import com.zennovex.zennovex.fragments.signup.SignupFragment
 import com.zennovex.zennovex.services.SignupService
 import com.zennovex.zennovex.utils.ActionBarManager
 import com.zennovex.zennovex.utils.defaultErrorHandler
+import com.zennovex.zennovex.view_models.login.SignupViewModel.SignupPhase
 import com.zennovex.zennovex.view_models.user.CreditCardViewModel
 import javax.inject.Inject
 
@@ -25,7 +26,7 @@ class SignupAddCreditCardActivity : ManageCreditCardActivity(), SignupFragment.S
     private val signupFragment: SignupFragment? get() = supportFragmentManager.findFragmentByTag(SignupFragment.TAG) as SignupFragment?
 
     /** After a failed payment the new card is stored on the user before the purchase is retried. */
-    private var reselecting = false
+    private val reselecting get() = signupService.signupModel.currentPhase.value == SignupPhase.ReselectPaymentInstrument
 
     override fun onCreate(savedInstanceState: Bundle?) {
         requiresSession = false
@@ -58,10 +59,7 @@ class SignupAddCreditCardActivity : ManageCreditCardActivity(), SignupFragment.S
         if (reselecting) {
             viewModel.addPaymentMethodToUser(this)
                 .lifeCycleResumePause(this)
-                .subscribe({
-                    reselecting = false
-                    signupFragment?.onNextPressed()
-                }, { defaultErrorHandler(this, it) })
+                .subscribe({ signupFragment?.onNextPressed() }, { defaultErrorHandler(this, it) })
         } else {
             signupFragment?.onNextPressed()
         }
@@ -72,7 +70,6 @@ class SignupAddCreditCardActivity : ManageCreditCardActivity(), SignupFragment.S
     }
 
     override fun onReselectPaymentInstrument() {
-        reselecting = true
         viewModel.isCardOptional = false
         viewModel.hasNextView.onNext(false)
     }

@@ -90,22 +90,12 @@ class SignupAddVehicleActivity : BaseFragmentActivity(),
     override fun onVehicleSelectProductClicked() = Unit
 
     override fun onProductSelectedOrPurchased(purchase: PurchaseProductFragment.ProductPurchase) {
-        signupService.vehicleModel.let {
-            it.product = purchase.product
-            it.productId = purchase.product.id
-            it.productSiteId = purchase.site?.id
-            it.coupon = signupService.productViewModel.coupon.value?.name ?: ""
-            it.autoRenewSubscription.onNext(signupService.productViewModel.autoRenewSubscription.value)
-        }
+        signupService.vehicleModel.takePurchase(purchase, signupService.productViewModel)
         startPaymentStep()
     }
 
     override fun onProductSelectionSkipped() {
-        signupService.vehicleModel.let {
-            it.product = null
-            it.productId = null
-            it.productSiteId = null
-        }
+        signupService.vehicleModel.clearProduct()
         startPaymentStep()
     }
 

@@ -411,27 +411,12 @@ class AddVehicleFlowActivity : BaseFragmentActivity(),
     }
 
     private fun updateModelsForPurchase(purchase: PurchaseProductFragment.ProductPurchase) {
-        viewModel.let {
-            it.productSiteId = purchase.site?.id
-            it.productOperatorEulaUrl = purchase.site?.operator?.eulaUrl
-            it.product = purchase.product
-            it.productId = purchase.product.id
-            // An empty string means no coupon, matching onProductSelectionSkipped.
-            it.coupon = productViewModel.coupon.value?.name ?: ""
-            it.autoRenewSubscription.onNext(productViewModel.autoRenewSubscription.value)
-        }
+        viewModel.takePurchase(purchase, productViewModel)
     }
 
     override fun onProductSelectionSkipped() {
         Timber.d("Creating vehicle without product")
-        // Clears every product field, so a product picked earlier and then backed out of is not
-        // sent with the new vehicle.
-        viewModel.productSiteId = null
-        viewModel.productOperatorEulaUrl = null
-        viewModel.product = null
-        viewModel.productId = null
-        viewModel.coupon = ""
-        viewModel.autoRenewSubscription.onNext(false)
+        viewModel.clearProduct()
         createVehicle()
     }
 

@@ -1,6 +1,7 @@
 package com.zennovex.zennovex.view_models.user
 
 import com.zennovex.zennovex.extensions.rxjava.whileSubscribedSetTrue
+import com.zennovex.zennovex.fragments.product.PurchaseProductFragment
 import com.zennovex.zennovex.models.Product
 import com.zennovex.zennovex.models.Vehicle
 import com.zennovex.zennovex.reflection.Persistent
@@ -9,6 +10,7 @@ import com.zennovex.zennovex.services.ProductService
 import com.zennovex.zennovex.services.VehicleService
 import com.zennovex.zennovex.utils.ObsField
 import com.zennovex.zennovex.view_models.ViewModel
+import com.zennovex.zennovex.view_models.product.ProductSelectorViewModel
 import javax.inject.Inject
 import rx.Observable
 import rx.subjects.BehaviorSubject
@@ -87,6 +89,33 @@ class VehicleViewModel : ViewModel() {
      * method.
      */
     fun autoRenewRequiresPaymentMethod(): Boolean = autoRenewSubscription.value == true
+
+    /**
+     * Takes the product chosen on the product step with its site, the coupon and the auto-renew
+     * choice of [products].
+     */
+    fun takePurchase(purchase: PurchaseProductFragment.ProductPurchase, products: ProductSelectorViewModel) {
+        productSiteId = purchase.site?.id
+        productOperatorEulaUrl = purchase.site?.operator?.eulaUrl
+        product = purchase.product
+        productId = purchase.product.id
+        // An empty string means no coupon, matching clearProduct.
+        coupon = products.coupon.value?.name ?: ""
+        autoRenewSubscription.onNext(products.autoRenewSubscription.value)
+    }
+
+    /**
+     * Clears every product field, so a product picked earlier and then backed out of is not sent
+     * with the vehicle.
+     */
+    fun clearProduct() {
+        productSiteId = null
+        productOperatorEulaUrl = null
+        product = null
+        productId = null
+        coupon = ""
+        autoRenewSubscription.onNext(false)
+    }
 
     /**
      * The vehicle as the form describes it, for sending to the backend; products are bought
