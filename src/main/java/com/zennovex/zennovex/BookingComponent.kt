@@ -1,4 +1,8 @@
 package com.zennovex.zennovex
 
-/** Members injection for the booking screens (none of them has injected fields in this app). */
-interface BookingComponent
+import com.zennovex.zennovex.activities.booking.BookingDetailsActivity
+
+/** Members injection for the booking screens. */
+interface BookingComponent {
+    fun inject(x: BookingDetailsActivity)
+}

@@ -15,6 +15,8 @@ import com.zennovex.zennovex.notifications.Notification
 import com.zennovex.zennovex.notifications.NotificationType
 import com.zennovex.zennovex.notifications.SubscriptionNotificationData
 import com.zennovex.zennovex.signedIn
+import com.zennovex.zennovex.text
+import org.robolectric.Robolectric
 import com.zennovex.zennovex.view_models.notifications.NotificationViewModel
 import com.zennovex.zennovex.view_models.notifications.PaymentNotificationViewModel.Companion.formatPaymentDescription
 import org.junit.Assert.assertEquals
@@ -56,9 +58,13 @@ class NotificationsActivityTest {
             assertTrue(row.text(R.id.message), row.text(R.id.message).matches(Regex("Booking on .+ at .+: Single wash")))
             assertEquals(View.GONE, row.findViewById<View>(R.id.urgent).visibility)
             row.performClick()
-            assertTrue(shadowOf(a).nextStartedActivity.run {
-                component!!.className == BookingDetailsActivity::class.java.name && getStringExtra("booking")!!.contains("Single wash")
-            })
+            val started = shadowOf(a).nextStartedActivity
+            assertEquals(BookingDetailsActivity::class.java.name, started.component!!.className)
+            val booking = Robolectric.buildActivity(BookingDetailsActivity::class.java, started).setup().get()
+            idleUntil { booking.text(R.id.site).isNotEmpty() }
+            val (date, time) = Regex("Booking on (.+) at (.+): Single wash").find(row.text(R.id.message))!!.destructured
+            assertEquals(listOf(date, time, "Single wash", "Praha Centrum"), listOf(R.id.date, R.id.time, R.id.product, R.id.site).map { booking.text(it) })
+            assertEquals(a.getString(R.string.activity_booking_details_title), booking.supportActionBar!!.title.toString())
         } finally {
             backend.setPaymentState(1, "Captured", null)
         }
