@@ -157,6 +157,10 @@ public final class Backend {
         if (at(r, "GET sites/(\\d+)/products")) return products(row("sites", n(1)), q1(q, "upgradeSubscriptionId"), q1(q, "coupon"));
 
         var tok = h.get("X-Auth-Token");
+        // Sign-up verifies its instrument before the account exists: such a verification is the operator group's,
+        // of no customer (0), and the signup body names it.
+        if (tok == null && at(r, "POST payment-method-verifications")) return verification(null, in);
+        if (tok == null && at(r, "GET payment-method-verifications/(\\d+)")) return out(ownRow("verifications", n(1), 0), "customerId", "operatorGroupId");
         var me = userOf(tok);
         if (me == null) throw new Http(401, access.containsKey(tok) ? "expired-token" : "unauthorized");
         int cid = i(me, "customerId");
@@ -206,13 +210,17 @@ public final class Backend {
         if (at(r, "POST payments/(\\d+)/attempt")) return payment(attempt(ownRow("payments", n(1), cid), in));
         if (at(r, "POST payments/(\\d+)/capture")) return payment(finish(ownRow("payments", n(1), cid), "Captured", null));
         if (at(r, "POST payments/(\\d+)/revert")) return payment(finish(ownRow("payments", n(1), cid), "Closed", "PaymentCancelledByUser"));
-        if (at(r, "POST payment-method-verifications")) {
-            var v = insert("verifications", obj("customerId", cid, "instrumentType", s(in, "instrumentType"), "verified", false));
-            v.add("swedbankPaymentDetails", swedbank("verifications", i(v, "id"), "0.00", "Verify " + s(in, "instrumentType")));
-            return out(v, "customerId");
-        }
+        if (at(r, "POST payment-method-verifications")) return verification(cid, in);
         if (at(r, "GET payment-method-verifications/(\\d+)")) return out(ownRow("verifications", n(1), cid), "customerId");
         throw new Http(404, "not-found");
+    }
+
+    /** A verification of the customer [cid], or with none (0) of the operator group, and its Swedbank order. */
+    private JsonObject verification(Integer cid, JsonObject in) {
+        var v = insert("verifications", obj("customerId", cid, "operatorGroupId", cid == null ? s(og(), "id") : null,
+            "instrumentType", s(in, "instrumentType"), "verified", false));
+        v.add("swedbankPaymentDetails", swedbank("verifications", i(v, "id"), "0.00", "Verify " + s(in, "instrumentType")));
+        return out(v, "customerId", "operatorGroupId");
     }
 
     // Users, codes and tokens

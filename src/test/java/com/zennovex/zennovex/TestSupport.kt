@@ -2,12 +2,16 @@ package com.zennovex.zennovex
 
 import android.app.Activity
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import backend.Backend
 import com.zennovex.zennovex.activities.BaseActivity
 import com.zennovex.zennovex.activities.EntryActivity
+import com.zennovex.zennovex.views.NamedSelectView
 import org.robolectric.Robolectric
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import rx.Observable
@@ -53,3 +57,34 @@ fun <T : Activity> signedIn(username: String, screen: Class<T>, intent: android.
 }
 
 fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+private fun View.withText(text: String): View? = when {
+    this is TextView && this.text.toString() == text -> this
+    this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
+    else -> null
+}
+
+/** Taps the row of the list [listId] that shows [text] (the tappable view around the text). */
+fun tapRow(host: Activity, listId: Int, text: String) {
+    var found: View? = null
+    idleUntil { found = host.findViewById<View?>(listId)?.withText(text); found != null }
+    generateSequence(found) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+}
+
+/**
+ * On the product step shown in [host]: taps the site field and [site] in the site list, the product field (and
+ * the switch to the other of plans and pay as you go, with [otherOption]) and [product] in the list, then Choose.
+ */
+fun pickProduct(host: Activity, site: String, product: String, otherOption: Boolean = false) {
+    host.findViewById<NamedSelectView>(R.id.select_site).select.performClick()
+    tapRow(host, R.id.site_list, site)
+    host.findViewById<NamedSelectView>(R.id.select_product).select.performClick()
+    if (otherOption) {
+        idleUntil { (host.findViewById<ViewGroup?>(R.id.list)?.childCount ?: 0) > 0 }
+        host.findViewById<View>(R.id.option_selector_layout).performClick()
+    }
+    tapRow(host, R.id.list, product)
+    val choose = host.findViewById<View>(R.id.confirm_button)
+    assertTrue("$product chosen", choose.isEnabled)
+    choose.performClick()
+}

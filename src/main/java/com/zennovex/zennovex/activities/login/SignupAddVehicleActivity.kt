@@ -91,11 +91,14 @@ class SignupAddVehicleActivity : BaseFragmentActivity(),
 
     override fun onProductSelectedOrPurchased(purchase: PurchaseProductFragment.ProductPurchase) {
         signupService.vehicleModel.takePurchase(purchase, signupService.productViewModel)
+        // Sign-up buys (or redeems) with the coupon feature's coupon.
+        signupService.couponFeature.couponProperties = signupService.productViewModel.coupon.value?.properties
         startPaymentStep()
     }
 
     override fun onProductSelectionSkipped() {
         signupService.vehicleModel.clearProduct()
+        signupService.couponFeature.couponProperties = null
         startPaymentStep()
     }
 

@@ -132,6 +132,7 @@ class SelectProductFragment : UiFlowFragment() {
                     rightOverlayFullPriceText.text = getString(R.string.activity_select_product_full_price_format, fullPrice.formatPrice(), currency)
                 }
             }
+            onClick { selectedProduct.value = (item as ProductData).primaryProduct() }
         }
     }
 

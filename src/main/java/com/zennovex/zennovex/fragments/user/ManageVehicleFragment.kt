@@ -71,7 +71,8 @@ class ManageVehicleFragment : UiFlowFragment() {
             visibility = if (vm.subTitle.isBlank()) View.GONE else View.VISIBLE
         }
         plateNumber = view.findViewById(R.id.plate_number)
-        plateNumber.setText(vm.plateNumber)
+        // The field shows the model's plate (see onResume); a restored field would overwrite it.
+        plateNumber.isSaveEnabled = false
         plateNumber.isEnabled = editable
         plateNumber.afterTextChanged { vm.plateNumber = it }
 
@@ -101,6 +102,11 @@ class ManageVehicleFragment : UiFlowFragment() {
         super.onResume()
         // The product may have been changed on the product step meanwhile.
         productButton.text = viewModel.product?.name ?: getString(R.string.manage_vehicle_no_product)
+        // The vehicle to edit may be loaded after the form was made.
+        viewModel.plateNumberObs
+            .filter { it != plateNumber.text.toString() }
+            .lifeCycleResumePause(this)
+            .subscribe { plateNumber.setText(it) }
         viewModel.isValidObs
             .lifeCycleResumePause(this)
             .subscribe { okButton.isEnabled = it }

@@ -78,10 +78,14 @@ class VehicleViewModel : ViewModel() {
 
     private fun isValidPlateNumber(plate: String) = plate.isNotBlank()
 
+    /**
+     * The product the vehicle has at the backend: its subscription's, else its pay-as-you-go one.
+     */
+    private val origProductId: Int? get() = origVehicle?.let { it.subscription?.productId ?: it.automaticPurchaseProductId }
+
     private fun updateHasChanges() {
         val orig = origVehicle
-        hasChanges.value = orig != null && (plateNumber != orig.license ||
-            productId != (orig.subscription?.productId ?: orig.automaticPurchaseProductId))
+        hasChanges.value = orig != null && (plateNumber != orig.license || productId != origProductId)
     }
 
     /**
@@ -121,7 +125,14 @@ class VehicleViewModel : ViewModel() {
      * The vehicle as the form describes it, for sending to the backend; products are bought
      * separately.
      */
-    fun toUpdateModel(): Vehicle = (origVehicle ?: Vehicle()).copy(license = plateNumber, productId = null, coupon = null)
+    fun toUpdateModel(): Vehicle {
+        val vehicle = (origVehicle ?: Vehicle()).copy(license = plateNumber, productId = null, coupon = null)
+        if (origVehicle == null || productId == origProductId) return vehicle
+        // Another product chosen for the vehicle makes it pay as you go, or no longer.
+        val payg = product?.takeIf { it.isPayAsYouGo }
+        return vehicle.copy(isPayAsYouGo = payg != null, automaticPurchaseProductId = payg?.id,
+            automaticPurchaseProductOperationId = payg?.paygOperationId)
+    }
 
     /**
      * Creates the vehicle; with [includeProduct], the chosen product comes with it: a
@@ -160,7 +171,6 @@ class VehicleViewModel : ViewModel() {
     ): Observable<Any> {
         val vehicle = origVehicle!!
         val product = product
-        val origProductId = vehicle.subscription?.productId ?: vehicle.automaticPurchaseProductId
         return when {
             productId == origProductId -> Observable.just(vehicle)
             productId == null -> confirmCancel().filter { it }.flatMap { cancelSubscription() }.map { vehicle }

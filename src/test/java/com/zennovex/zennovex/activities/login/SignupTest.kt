@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.zennovex.zennovex.CommonComponent
 import com.zennovex.zennovex.Injector
 import com.zennovex.zennovex.R
+import com.zennovex.zennovex.activities.BaseActivity
 import com.zennovex.zennovex.activities.user.BraintreePaymentConfirmationActivity
 import com.zennovex.zennovex.activities.payment.swedbank.SwedbankSignupAddPaymentInstrumentActivity
 import com.zennovex.zennovex.activities.site.SiteListActivity
@@ -15,6 +16,9 @@ import com.zennovex.zennovex.assertStarted
 import com.zennovex.zennovex.await
 import com.zennovex.zennovex.backend
 import com.zennovex.zennovex.idleUntil
+import com.zennovex.zennovex.pickProduct
+import com.swedbankpay.mobilesdk.PaymentViewModel.State
+import com.swedbankpay.mobilesdk.paymentViewModel
 import com.zennovex.zennovex.models.CouponProperties
 import com.zennovex.zennovex.models.CustomerType
 import com.zennovex.zennovex.models.Product
@@ -143,9 +147,9 @@ class SignupTest {
     }
 
     @Test
-    fun vehicleStepTakesAPlanForThePlateOrTheVehicleWithoutProduct() {
+    fun vehicleStepTakesAPlanWithItsCouponForThePlateOrTheVehicleWithoutProduct() {
         signup.clearModels()
-        signup.signupTypeModel.customerType = CustomerType.PrivatePerson
+        details("couponstep@example.com")
         fun step() = Robolectric.buildActivity(SignupAddVehicleActivity::class.java).setup().get().apply {
             findViewById<TextView>(R.id.plate_number).text = "1AB 2345"
             findViewById<View>(R.id.ok_button).performClick()
@@ -153,23 +157,50 @@ class SignupTest {
             assertFalse(findViewById<View>(R.id.vehicle_skip_button).isShown)
         }
         val withPlan = step()
-        signup.productViewModel.selectedSite.value = Site(1, operatorId = 1)
-        signup.productViewModel.selectedProduct.value = plan
+        withPlan.findViewById<View>(R.id.coupon_container).performClick()
+        idleUntil { withPlan.findViewById<View?>(R.id.coupon_code) != null }
+        withPlan.findViewById<TextView>(R.id.coupon_code).text = "SPRING20"
+        withPlan.findViewById<View>(R.id.next_button).performClick()
+        idleUntil { withPlan.findViewById<View?>(R.id.coupon_code) == null }
+        pickProduct(withPlan, "Praha Chodov", "Basic")
+        idleUntil { withPlan.findViewById<View>(R.id.action_button).isEnabled }
         withPlan.findViewById<View>(R.id.action_button).performClick()
         idleUntil { shadowOf(withPlan).peekNextStartedActivity() != null }
         next(withPlan, SignupAddCreditCardActivity::class.java)
-        assertEquals(listOf("1AB 2345", 1, 1, true), signup.vehicleModel.run { listOf(plateNumber, productId, productSiteId, autoRenewSubscription.value) })
-        assertFalse(Robolectric.buildActivity(SignupAddCreditCardActivity::class.java).setup().get().viewModel.isCardOptional)
+        assertEquals(listOf("1AB 2345", 1, 2, true), signup.vehicleModel.run { listOf(plateNumber, productId, productSiteId, autoRenewSubscription.value) })
+        signup.creditCardModel.creditCard = CreditCard("4111111111111111", 12, 2030, "123")
+        assertFalse(runCardStep().viewModel.isCardOptional)
+        val permission = backend.get("permissions", backend.get("vehicles", signup.signupModel.createdVehicle.await()!!.id!!)["subscriptionId"].asInt)
+        assertEquals("SPRING20 279.20", "${permission["coupon"].asString} ${backend.get("payments", permission["paymentId"].asInt)["total"].asString}")
 
         val none = step()
         none.findViewById<View>(R.id.skip_button).performClick()
         next(none, SignupAddCreditCardActivity::class.java)
+        assertNull(component.couponFeature().couponProperties)
         assertTrue(signup.vehicleModel.isValid)
         assertNull(signup.vehicleModel.productId)
         assertFalse(signup.signupModel.isPurchaseRequired())
     }
 
-    private fun customer(card: SignupAddCreditCardActivity) = backend.get("customers", card.userService.user!!.customerId!!)
+    private fun customer(screen: BaseActivity) = backend.get("customers", screen.userService.user!!.customerId!!)
+
+    @Test
+    fun swedbankSignupWithoutVehicleVerifiesTheCardBeforeTheAccountExists() {
+        System.setProperty("zennovex.payment.provider", "Swedbank")
+        details("swedbank@example.com")
+        val step = Robolectric.buildActivity(SignupAddVehicleActivity::class.java).setup().get()
+        step.findViewById<View>(R.id.vehicle_skip_button).performClick()
+        val screen = Robolectric.buildActivity(SwedbankSignupAddPaymentInstrumentActivity::class.java,
+            next(step, SwedbankSignupAddPaymentInstrumentActivity::class.java)).setup().get()
+        screen.findViewById<View>(R.id.card).performClick()
+        idleUntil { screen.supportFragmentManager.findFragmentByTag("SwedbankVerificationFragment")?.childFragmentManager?.findFragmentByTag("PaymentFragment") != null }
+        screen.paymentViewModel.setState(State.COMPLETE)
+        idleUntil { shadowOf(screen).peekNextStartedActivity() != null }
+
+        assertStarted(SiteListActivity::class.java, screen)
+        val method = customer(screen).getAsJsonObject("payment").getAsJsonObject("paymentMethod")
+        assertEquals("Swedbank CreditCard true", "${method["provider"].asString} ${method["instrumentType"].asString} ${method["verified"].asBoolean}")
+    }
 
     @Test
     fun purchasesPlanRedeemsCouponForPaygOrDoesNeither() {

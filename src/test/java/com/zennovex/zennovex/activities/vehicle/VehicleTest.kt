@@ -13,9 +13,8 @@ import com.zennovex.zennovex.activities.user.AddCreditCardActivity
 import com.zennovex.zennovex.activities.user.AddVehicleActivity
 import com.zennovex.zennovex.activities.user.BraintreePaymentConfirmationActivity
 import com.zennovex.zennovex.card
-import com.zennovex.zennovex.fragments.product.PurchaseProductFragment.ProductPurchase
-import com.zennovex.zennovex.models.Site
 import com.zennovex.zennovex.newCustomer
+import com.zennovex.zennovex.pickProduct
 import com.zennovex.zennovex.utils.Json
 import com.zennovex.zennovex.view_models.user.VehicleViewModel
 import org.junit.Assert.assertTrue
@@ -33,6 +32,7 @@ import com.zennovex.zennovex.models.Product
 import com.zennovex.zennovex.models.ProductType
 import com.zennovex.zennovex.models.Vehicle
 import com.zennovex.zennovex.signIn
+import com.zennovex.zennovex.text
 import com.zennovex.zennovex.view_models.product.ProductSelectorViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -55,7 +55,6 @@ class VehicleTest {
     fun settings() = System.clearProperty("zennovex.supportPayAsYouGo").let { }
 
     private val plan = Product(1, productType = ProductType.Plan)
-    private val site = Site(1, operatorId = 1)
 
     private fun flow(vehicle: Vehicle? = null) = Robolectric.buildActivity(AddVehicleFlowActivity::class.java,
         Intent().putExtra("vehicle", vehicle?.let { Json.stringify(it) })).setup().get()
@@ -64,6 +63,19 @@ class VehicleTest {
 
     private fun AddVehicleFlowActivity.shows(tag: String) =
         idleUntil { supportFragmentManager.findFragmentByTag(tag)?.isResumed == true }
+
+    /** On the product step: [product] at Praha Centrum, then the step's action button. */
+    private fun AddVehicleFlowActivity.take(product: String, otherOption: Boolean = false) {
+        shows("PurchaseProductFragment")
+        pickProduct(this, "Praha Centrum", product, otherOption)
+        idleUntil { findViewById<View>(R.id.action_button).isEnabled }
+        findViewById<View>(R.id.action_button).performClick()
+    }
+
+    private fun confirmDialog() {
+        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
+    }
 
     /** Runs the payment confirmation [screen] started and hands it the outcome. */
     private fun confirmPayment(screen: Activity) {
@@ -156,8 +168,8 @@ class VehicleTest {
         val flow = flow()
         flow.findViewById<TextView>(R.id.plate_number).text = "5JK 7788"
         flow.findViewById<View>(R.id.ok_button).performClick()
-        flow.shows("PurchaseProductFragment")
-        flow.onProductSelectedOrPurchased(ProductPurchase(null, site, plan, true))
+        flow.take("Basic")
+        confirmDialog()
         confirmPayment(flow)
         idleUntil { flow.isFinishing }
 
@@ -171,11 +183,12 @@ class VehicleTest {
         newCustomer(card("3220"))
         val vehicle = ownVehicle("6LM 9900")
         val flow = flow(vehicle)
-        flow.findViewById<TextView>(R.id.plate_number).text = "6LM 9901"
-        flow.onVehicleSelectProductClicked()
-        flow.shows("PurchaseProductFragment")
-        flow.onProductSelectedOrPurchased(ProductPurchase(vehicle, site, plan, true))
+        assertEquals("6LM 9900", flow.text(R.id.plate_number))
+        flow.findViewById<View>(R.id.product_button).performClick()
+        flow.take("Basic")
         flow.shows("ManageVehicleFragment")
+        assertEquals("6LM 9900", flow.text(R.id.plate_number))
+        flow.findViewById<TextView>(R.id.plate_number).text = "6LM 9901"
         shadowOf(flow).clickMenuItem(R.id.action_save)
         confirmPayment(flow)
         idleUntil { flow.isFinishing }
@@ -185,13 +198,32 @@ class VehicleTest {
     }
 
     @Test
+    fun savingAnotherProductTurnsPayAsYouGoOnAndOff() {
+        newCustomer(card("1111"))
+        var vehicle = ownVehicle("1PG 0001")
+        fun save(product: String, payg: Boolean) = flow(vehicle).run {
+            findViewById<View>(R.id.product_button).performClick()
+            take(product, otherOption = payg)
+            shows("ManageVehicleFragment")
+            shadowOf(this).clickMenuItem(R.id.action_save)
+            if (payg) confirmDialog()
+            idleUntil { isFinishing }
+            vehicle = Json.parse(backend.get("vehicles", vehicle.id!!).toString(), Vehicle::class.java)
+        }
+        save("Pay as you go", true)
+        assertEquals(listOf(true, 3), listOf(vehicle.isPayAsYouGo, vehicle.automaticPurchaseProductId))
+        save("Basic", false)
+        assertEquals(listOf(false, null), listOf(vehicle.isPayAsYouGo, vehicle.automaticPurchaseProductId))
+        assertEquals("Captured", paymentState(vehicle.id!!))
+    }
+
+    @Test
     fun removesVehicleWithoutSubscriptionAfterConfirming() {
         newCustomer()
         val vehicle = ownVehicle("7NP 1234")
         val flow = flow(vehicle)
         shadowOf(flow).clickMenuItem(R.id.action_remove)
-        idleUntil { ShadowDialog.getLatestDialog() != null }
-        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
+        confirmDialog()
         idleUntil { flow.isFinishing }
 
         assertTrue(shadowOf(flow).resultIntent.getBooleanExtra(AddVehicleFlowActivity.EXTRA_OUT_VEHICLE_DELETED, false))

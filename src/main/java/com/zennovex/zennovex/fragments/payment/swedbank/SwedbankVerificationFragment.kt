@@ -22,8 +22,8 @@ import javax.inject.Inject
 
 /**
  * Verifies a Swedbank payment instrument: the backend opens a verification, whose order the
- * Swedbank payment fragment shows; a completed order reports the verification, anything else
- * the error.
+ * Swedbank payment fragment shows; a completed order reports the verification, anything else but
+ * a cancel the error, and the fragment then closes.
  */
 class SwedbankVerificationFragment : BaseFragment() {
 
@@ -79,13 +79,13 @@ class SwedbankVerificationFragment : BaseFragment() {
                 } else {
                     showPaymentFragment(it)
                 }
-            }, { listener?.onVerificationFailed(it) })
+            }, { close(it) })
     }
 
     private fun showPaymentFragment(verification: PaymentMethodVerification) {
         val details = verification.swedbankPaymentDetails
         if (details == null) {
-            listener?.onVerificationFailed(SwedbankError(SwedbankErrorType.AuthorizationError, "No verification order"))
+            close(SwedbankError(SwedbankErrorType.AuthorizationError, "No verification order"))
             return
         }
         swedbankConfiguration.details = details
@@ -107,12 +107,21 @@ class SwedbankVerificationFragment : BaseFragment() {
         paymentViewModel.richState.observe(viewLifecycleOwner) {
             val verification = verification
             if (it === previous || !it.state.isFinal || verification == null) return@observe
-            if (it.state == PaymentViewModel.State.COMPLETE) {
-                listener?.onVerifiedSuccessfully(verification)
-            } else {
-                listener?.onVerificationFailed(it.exception ?: SwedbankError(SwedbankErrorType.AuthorizationError,
+            when (it.state) {
+                PaymentViewModel.State.COMPLETE -> listener?.onVerifiedSuccessfully(verification)
+                PaymentViewModel.State.CANCELED -> close(null)
+                else -> close(it.exception ?: SwedbankError(SwedbankErrorType.AuthorizationError,
                     it.terminalFailure?.details ?: "Verification ${it.state.name.lowercase()}"))
             }
         }
+    }
+
+    /**
+     * Leaves the instrument choice underneath to the user again; a cancel by the user ([error]
+     * null) is no error.
+     */
+    private fun close(error: Throwable?) {
+        parentFragmentManager.beginTransaction().remove(this).commit()
+        error?.let { listener?.onVerificationFailed(it) }
     }
 }
