@@ -64,10 +64,15 @@ private fun View.withText(text: String): View? = when {
     else -> null
 }
 
-/** Taps the row of the list [listId] that shows [text] (the tappable view around the text). */
+/** Taps the row of the list [listId] that shows [text] (the tappable view around the text), scrolling down to it. */
 fun tapRow(host: Activity, listId: Int, text: String) {
     var found: View? = null
-    idleUntil { found = host.findViewById<View?>(listId)?.withText(text); found != null }
+    idleUntil {
+        val list = host.findViewById<View?>(listId)
+        found = list?.withText(text)
+        if (found == null && list?.canScrollVertically(1) == true) list.scrollBy(0, list.height / 2)
+        found != null
+    }
     generateSequence(found) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
 }
 
