@@ -34,6 +34,12 @@ fun card(last4: String) = SignupPaymentMethod(PaymentProvider.Braintree, true, p
 /** A new payment of the signed-in customer through its payment method, as the stand-in holds it. */
 fun BaseActivity.newPayment(): JsonObject = backend.newPayment(userService.session!!.user.customerId!!, "249")
 
+/** The permission of the vehicle's subscription and its payment, as the stand-in holds them. */
+fun subscriptionOf(vehicleId: Int): Pair<JsonObject, JsonObject> {
+    val permission = backend.get("permissions", backend.get("vehicles", vehicleId)["subscriptionId"].asInt)
+    return permission to backend.get("payments", permission["paymentId"].asInt)
+}
+
 fun stateOf(payment: JsonObject): String = backend.get("payments", payment["id"].asInt)["state"].asString
 
 fun latestDialogText() = (ShadowDialog.getLatestDialog() as MaterialDialog).contentView!!.text.toString()

@@ -17,6 +17,7 @@ import com.zennovex.zennovex.await
 import com.zennovex.zennovex.backend
 import com.zennovex.zennovex.idleUntil
 import com.zennovex.zennovex.pickProduct
+import com.zennovex.zennovex.subscriptionOf
 import com.swedbankpay.mobilesdk.PaymentViewModel.State
 import com.swedbankpay.mobilesdk.paymentViewModel
 import com.zennovex.zennovex.models.CouponProperties
@@ -170,8 +171,8 @@ class SignupTest {
         assertEquals(listOf("1AB 2345", 1, 2, true), signup.vehicleModel.run { listOf(plateNumber, productId, productSiteId, autoRenewSubscription.value) })
         signup.creditCardModel.creditCard = CreditCard("4111111111111111", 12, 2030, "123")
         assertFalse(runCardStep().viewModel.isCardOptional)
-        val permission = backend.get("permissions", backend.get("vehicles", signup.signupModel.createdVehicle.await()!!.id!!)["subscriptionId"].asInt)
-        assertEquals("SPRING20 279.20", "${permission["coupon"].asString} ${backend.get("payments", permission["paymentId"].asInt)["total"].asString}")
+        val (permission, payment) = subscriptionOf(signup.signupModel.createdVehicle.await()!!.id!!)
+        assertEquals("SPRING20 279.20", "${permission["coupon"].asString} ${payment["total"].asString}")
 
         val none = step()
         none.findViewById<View>(R.id.skip_button).performClick()
@@ -267,7 +268,6 @@ class SignupTest {
         idleUntil { shadowOf(card).peekNextStartedActivity() != null }
         assertStarted(SiteListActivity::class.java, card)
         assertEquals("Card ending 1111", customer(card).getAsJsonObject("payment").getAsJsonObject("paymentMethod")["description"].asString)
-        val vehicle = backend.get("vehicles", signup.signupModel.createdVehicle.await()!!.id!!)
-        assertEquals("Captured", backend.get("payments", backend.get("permissions", vehicle["subscriptionId"].asInt)["paymentId"].asInt)["state"].asString)
+        assertEquals("Captured", subscriptionOf(signup.signupModel.createdVehicle.await()!!.id!!).second["state"].asString)
     }
 }

@@ -32,6 +32,7 @@ import com.zennovex.zennovex.models.Product
 import com.zennovex.zennovex.models.ProductType
 import com.zennovex.zennovex.models.Vehicle
 import com.zennovex.zennovex.signIn
+import com.zennovex.zennovex.subscriptionOf
 import com.zennovex.zennovex.text
 import com.zennovex.zennovex.view_models.product.ProductSelectorViewModel
 import org.junit.After
@@ -87,8 +88,7 @@ class VehicleTest {
         shadowOf(screen).receiveResult(started.intent, shadowOf(confirmation).resultCode, shadowOf(confirmation).resultIntent)
     }
 
-    private fun paymentState(vehicleId: Int) = backend.get("vehicles", vehicleId)["subscriptionId"].asInt
-        .let { backend.get("payments", backend.get("permissions", it)["paymentId"].asInt)["state"].asString }
+    private fun paymentState(vehicleId: Int) = subscriptionOf(vehicleId).second["state"].asString
 
     private fun signedIn(username: String) =
         Robolectric.buildActivity(LoginActivity::class.java).setup().get().also { signIn(it, username) }
