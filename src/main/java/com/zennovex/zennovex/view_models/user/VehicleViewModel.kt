@@ -162,7 +162,8 @@ class VehicleViewModel : ViewModel() {
     /**
      * Applies a change of product: emits the vehicle when nothing (more) is to be paid, or the
      * purchase's OperationPermission whose payment is to be confirmed. Removing the product
-     * cancels the subscription after [confirmCancel], a pay-as-you-go product is activated after
+     * cancels the subscription after [confirmCancel] (pay as you go ends with the update that
+     * follows), a pay-as-you-go product is activated after
      * [confirmPayg]; a refusal emits nothing.
      */
     fun getUpdateSubscriptionObs(
@@ -173,7 +174,8 @@ class VehicleViewModel : ViewModel() {
         val product = product
         return when {
             productId == origProductId -> Observable.just(vehicle)
-            productId == null -> confirmCancel().filter { it }.flatMap { cancelSubscription() }.map { vehicle }
+            productId == null -> confirmCancel().filter { it }
+                .flatMap { if (vehicle.subscription == null) Observable.just(Unit) else cancelSubscription() }.map { vehicle }
             product == null -> Observable.just(vehicle)
             product.isPayAsYouGo -> confirmPayg().filter { it }.flatMap {
                 vehicleService.update(vehicle.copy(

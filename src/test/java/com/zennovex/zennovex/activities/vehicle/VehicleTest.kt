@@ -60,7 +60,8 @@ class VehicleTest {
     private fun flow(vehicle: Vehicle? = null) = Robolectric.buildActivity(AddVehicleFlowActivity::class.java,
         Intent().putExtra("vehicle", vehicle?.let { Json.stringify(it) })).setup().get()
 
-    private fun ownVehicle(license: String) = VehicleViewModel().apply { plateNumber = license }.createVehicle(includeProduct = false).await()
+    private fun ownVehicle(license: String, payg: Product? = null) =
+        VehicleViewModel().apply { plateNumber = license; product = payg }.createVehicle().await()
 
     private fun AddVehicleFlowActivity.shows(tag: String) =
         idleUntil { supportFragmentManager.findFragmentByTag(tag)?.isResumed == true }
@@ -215,6 +216,22 @@ class VehicleTest {
         save("Basic", false)
         assertEquals(listOf(false, null), listOf(vehicle.isPayAsYouGo, vehicle.automaticPurchaseProductId))
         assertEquals("Captured", paymentState(vehicle.id!!))
+    }
+
+    @Test
+    fun cancellingPayAsYouGoAndSavingEndsIt() {
+        newCustomer()
+        val vehicle = ownVehicle("1PG 0002", Product(3, isPayAsYouGo = true, paygOperationId = 11))
+        val flow = flow(vehicle)
+        flow.findViewById<View>(R.id.product_button).performClick()
+        flow.take("Pay as you go", otherOption = true) // the step's button: Cancel subscription
+        flow.shows("ManageVehicleFragment")
+        shadowOf(flow).clickMenuItem(R.id.action_save)
+        confirmDialog()
+        idleUntil { flow.isFinishing }
+
+        val saved = Json.parse(backend.get("vehicles", vehicle.id!!).toString(), Vehicle::class.java)
+        assertEquals(listOf(false, null), listOf(saved.isPayAsYouGo, saved.automaticPurchaseProductId))
     }
 
     @Test
