@@ -198,22 +198,26 @@ class VehicleTest {
         assertEquals("Captured", paymentState(vehicle.id!!))
     }
 
+    /**
+     * Opens [vehicle], takes [product] (a pay-as-you-go one with [payg], whose change asks to be
+     * confirmed), saves and returns the vehicle as the stand-in then holds it.
+     */
+    private fun saveProduct(vehicle: Vehicle, product: String, payg: Boolean) = flow(vehicle).run {
+        findViewById<View>(R.id.product_button).performClick()
+        take(product, otherOption = payg)
+        shows("ManageVehicleFragment")
+        shadowOf(this).clickMenuItem(R.id.action_save)
+        if (payg) confirmDialog()
+        idleUntil { isFinishing }
+        Json.parse(backend.get("vehicles", vehicle.id!!).toString(), Vehicle::class.java)
+    }
+
     @Test
     fun savingAnotherProductTurnsPayAsYouGoOnAndOff() {
         newCustomer(card("1111"))
-        var vehicle = ownVehicle("1PG 0001")
-        fun save(product: String, payg: Boolean) = flow(vehicle).run {
-            findViewById<View>(R.id.product_button).performClick()
-            take(product, otherOption = payg)
-            shows("ManageVehicleFragment")
-            shadowOf(this).clickMenuItem(R.id.action_save)
-            if (payg) confirmDialog()
-            idleUntil { isFinishing }
-            vehicle = Json.parse(backend.get("vehicles", vehicle.id!!).toString(), Vehicle::class.java)
-        }
-        save("Pay as you go", true)
+        var vehicle = saveProduct(ownVehicle("1PG 0001"), "Pay as you go", true)
         assertEquals(listOf(true, 3), listOf(vehicle.isPayAsYouGo, vehicle.automaticPurchaseProductId))
-        save("Basic", false)
+        vehicle = saveProduct(vehicle, "Basic", false)
         assertEquals(listOf(false, null), listOf(vehicle.isPayAsYouGo, vehicle.automaticPurchaseProductId))
         assertEquals("Captured", paymentState(vehicle.id!!))
     }
@@ -222,15 +226,8 @@ class VehicleTest {
     fun cancellingPayAsYouGoAndSavingEndsIt() {
         newCustomer()
         val vehicle = ownVehicle("1PG 0002", Product(3, isPayAsYouGo = true, paygOperationId = 11))
-        val flow = flow(vehicle)
-        flow.findViewById<View>(R.id.product_button).performClick()
-        flow.take("Pay as you go", otherOption = true) // the step's button: Cancel subscription
-        flow.shows("ManageVehicleFragment")
-        shadowOf(flow).clickMenuItem(R.id.action_save)
-        confirmDialog()
-        idleUntil { flow.isFinishing }
-
-        val saved = Json.parse(backend.get("vehicles", vehicle.id!!).toString(), Vehicle::class.java)
+        // Taking the vehicle's own pay-as-you-go product, the step's button is Cancel subscription.
+        val saved = saveProduct(vehicle, "Pay as you go", true)
         assertEquals(listOf(false, null), listOf(saved.isPayAsYouGo, saved.automaticPurchaseProductId))
     }
 
