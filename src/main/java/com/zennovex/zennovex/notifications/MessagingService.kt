@@ -82,18 +82,19 @@ class MessagingService: FirebaseMessagingService() {
             PendingIntent.getActivity(this, 0, intent, if (Build.VERSION.SDK_INT >= 31) {
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE } else { PendingIntent.FLAG_UPDATE_CURRENT })
 
+        val body = formatNotificationText(
+            notificationMessage.bodyLocalizationKey,
+            notificationMessage.bodyLocalizationArgs
+        ) ?: notificationMessage.body
         val notification = Notifications.getNotificationBuilder(this)
             .setContentTitle(formatNotificationText(
                 notificationMessage.titleLocalizationKey,
                 notificationMessage.titleLocalizationArgs
             ) ?: notificationMessage.title)
-            .setContentText(formatNotificationText(
-                notificationMessage.bodyLocalizationKey,
-                notificationMessage.bodyLocalizationArgs
-            ) ?: notificationMessage.body)
+            .setContentText(body)
             .setContentIntent(pendingIntent)
             .setAutoCancel(true)
-            .setStyle(NotificationCompat.BigTextStyle().bigText(notificationMessage.body))
+            .setStyle(NotificationCompat.BigTextStyle().bigText(body))
             .build()
 
         // Show notification

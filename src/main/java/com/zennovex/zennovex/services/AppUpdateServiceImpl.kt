@@ -1,5 +1,6 @@
 package com.zennovex.zennovex.services
 
+import com.zennovex.zennovex.BuildConfig
 import com.zennovex.zennovex.apis.AppApi
 import com.zennovex.zennovex.extensions.any.log
 import com.zennovex.zennovex.extensions.rxjava.lifeCycle
@@ -55,16 +56,16 @@ class AppUpdateServiceImpl @Inject constructor(private val appApi: AppApi): AppU
         else updateVersionParts[0]
 
         // Compared against the installed app's build number and version name
-        val requireBuildUpdate = updateBuild?.toInt()?.compareTo(167) ?: 0
+        val requireBuildUpdate = updateBuild?.toInt()?.compareTo(BuildConfig.VERSION_CODE) ?: 0
         val requireVersionUpdate = updateVersion?.let {
             val appVersionUrl = Version(it)
-            val version = Version("1.6.8")
+            val version = Version(BuildConfig.VERSION_NAME)
             appVersionUrl.isHigherThan(version)
         } ?: false
 
-        // A build above 167 requires an update, and a build below it never does. With an equal or
-        // absent build, a version above 1.6.8 decides. For example, "1.6.9 (167)" is true and "2.0
-        // (160)" is false.
+        // A build above the installed one requires an update, and a build below it never does. With
+        // an equal or absent build, a higher version decides. For example, with 1.6.8 (167)
+        // installed, "1.6.9 (167)" is true and "2.0 (160)" is false.
         return !(requireBuildUpdate <= 0 && (requireBuildUpdate != 0 || !requireVersionUpdate))
     }
 }

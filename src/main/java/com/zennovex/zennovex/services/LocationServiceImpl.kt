@@ -82,15 +82,15 @@ class LocationServiceImpl @Inject constructor():
                 interval = 1000
                 priority = LocationRequest.PRIORITY_HIGH_ACCURACY
             }
-            // With nothing cached, the last known location is published first so that subscribers
-            // get a value before the first update. Updates start whether or not that lookup
-            // succeeds.
+            // With nothing cached, the last known location (if the device has one) is published
+            // first so that subscribers get a value before the first update. Updates start whether
+            // or not that lookup succeeds, unless every subscriber has left meanwhile.
             if (!locationSubject.hasValue())
                 locationClient.lastLocation.addOnCompleteListener { onCompleteTask ->
-                    if (onCompleteTask.isSuccessful) {
+                    if (onCompleteTask.isSuccessful && onCompleteTask.result != null) {
                         locationSubject.onNext(onCompleteTask.result)
                     }
-                    locationClient.requestLocationUpdates(
+                    if (subscribers > 0) locationClient.requestLocationUpdates(
                         locationRequest,
                         locationCallback,
                         looper

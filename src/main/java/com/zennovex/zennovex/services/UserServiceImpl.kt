@@ -222,10 +222,10 @@ class UserServiceImpl @Inject constructor(
         var operation = if ((customer != null) && (customerId != null)) {
             customer.customerships = null
             customerApi.update(customerId, customer).flatMap {
-                api.update(userId, user)
+                api.update(userId, clone)
             }
         } else {
-            api.update(userId, user)
+            api.update(userId, clone)
 
         }
 
@@ -303,7 +303,9 @@ class UserServiceImpl @Inject constructor(
                     createRefreshRequest(authToken!!, refreshToken!!)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe({ tokens ->
+                            .subscribe({ tokens -> synchronized(this) {
+                                // The lock keeps a concurrent 401 from taking the subject
+                                // between its completion and its clearing.
                                 log("refresh success")
                                 setTokens(tokens)
                                 runningRefreshRequest?.onNext(tokens)
@@ -311,7 +313,7 @@ class UserServiceImpl @Inject constructor(
                                 // Clearing the subject after it finishes lets the next 401 start a
                                 // fresh refresh.
                                 runningRefreshRequest = null
-                            }, { error ->
+                            }}, { error -> synchronized(this) {
                                 log("refresh error: $error")
                                 // Only an HttpException (a non-2xx reply to the refresh call)
                                 // clears the tokens and forces a new login. Network or parse
@@ -323,7 +325,7 @@ class UserServiceImpl @Inject constructor(
                                 }
                                 runningRefreshRequest?.onError(error)
                                 runningRefreshRequest = null
-                            })
+                            }})
                 }
                 runningRefreshRequest!!
             }

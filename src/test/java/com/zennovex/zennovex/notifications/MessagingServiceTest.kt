@@ -48,6 +48,7 @@ class MessagingServiceTest {
         ).forEach { (data, texts) ->
             val shown = receive("gcm.n.e" to "1", *data.toList().toTypedArray())!!
             assertEquals(texts, shown.text(Notification.EXTRA_TITLE) to shown.text(Notification.EXTRA_TEXT))
+            assertEquals("expanded", texts.second, shown.text(Notification.EXTRA_BIG_TEXT))
         }
     }
 }

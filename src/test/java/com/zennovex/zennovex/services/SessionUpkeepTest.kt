@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class SessionUpkeepTest {
@@ -38,6 +39,23 @@ class SessionUpkeepTest {
         val refreshed = token(users)
         assertNotEquals(first, refreshed)
         idleUntil { backend.socketTokens().lastOrNull() == refreshed }
+    }
+
+    @Test
+    fun socketWhoseConnectFailedIsBuiltAgain() {
+        backend
+        val activity = Robolectric.buildActivity(EntryActivity::class.java).setup().get()
+        val url = System.getProperty("zennovex.backend.url")
+        try {
+            // The socket's first connect finds nothing listening (the REST client already has its address).
+            System.setProperty("zennovex.backend.url", "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/")
+            signIn(activity, "petr@example.com")
+            val end = System.currentTimeMillis() + 1500
+            idleUntil { System.currentTimeMillis() > end }
+        } finally {
+            System.setProperty("zennovex.backend.url", url)
+        }
+        idleUntil { backend.socketTokens().lastOrNull() == token(activity.userService) }
     }
 
     @Test

@@ -45,6 +45,7 @@ abstract class ManageCreditCardActivity: BaseActivity() {
     @Inject protected lateinit var config: Configuration
 
     private var comingBackFromScanView = false
+    private var cardViewFilled = false
 
     override fun createView() {
         setContentView(R.layout.activity_manage_credit_card)
@@ -154,9 +155,10 @@ abstract class ManageCreditCardActivity: BaseActivity() {
     }
 
     private fun setupCardView() {
-        // Refills the widget from the view model on every resume. Expiry is set only when a month
-        // exists, and a missing year becomes 0.
-        viewModel.creditCard.toStripeCard().also { card ->
+        // Fills the widget from the view model on the first resume and after a scan; on other
+        // resumes it keeps what was typed, even an incomplete card that onPause could not save.
+        // Expiry is set only when a month exists, and a missing year becomes 0.
+        if (!cardViewFilled || comingBackFromScanView) viewModel.creditCard.toStripeCard().also { card ->
             creditCardWidget.setCardNumber(card.number)
             card.expMonth?.let { creditCardWidget.setExpiryDate(it, card.expYear ?: 0) }
             creditCardWidget.setCvcCode(card.cvc)
@@ -169,6 +171,7 @@ abstract class ManageCreditCardActivity: BaseActivity() {
                 this.showKeyboard()
             }
         }
+        cardViewFilled = true
         validate()
     }
 

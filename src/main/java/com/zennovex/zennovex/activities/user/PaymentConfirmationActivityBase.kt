@@ -176,7 +176,8 @@ abstract class PaymentConfirmationActivityBase : BaseActivity() {
     /**
      * Replays the latest state, then waits for the first one other than Authenticating and
      * finishes with RESULT_OK. The 20 s timeout sits before the filter, so each Authenticating
-     * message restarts the timer. A timeout or stream error finishes through finishError.
+     * message restarts the timer. A timeout or stream error finishes through finishError with
+     * RESULT_CODE_TIMEOUT.
      */
     protected fun waitForPaymentStateChangeAndFinish() {
         Timber.d("waitForPaymentStateChangeAndFinish")
@@ -186,6 +187,6 @@ abstract class PaymentConfirmationActivityBase : BaseActivity() {
             .timeout(20, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
             .filter { it.state != PaymentState.Authenticating }
             .take(1)
-            .subscribe({ finish(RESULT_OK) }, { Timber.e(it); finishError("Payment timed out") })
+            .subscribe({ finish(RESULT_OK) }, { Timber.e(it); finishError("Payment timed out", RESULT_CODE_TIMEOUT) })
     }
 }

@@ -446,6 +446,7 @@ class PurchaseProductFragment : UiFlowFragment(),
         vm.showSelectVehicle.set(selectVehicle)
         selectVehicleButton.select.setOnClickListener {
             startActivity(SelectVehicleActivity::class) {
+                forResult(REQUEST_CODE_SELECT_VEHICLE)
                 anonymousSignUp = false
                 replaceCurrentActivity = false
             }

@@ -177,11 +177,14 @@ class SignupFragment : BaseFragment() {
 
     fun onNextPressed() {
         // From UserDetails, Next starts signup; from ReselectPaymentInstrument, it retries the
-        // purchase. From any other phase it goes to login.
+        // purchase; from Login (a login that failed or was dropped at pause), it logs in again.
+        // From any other phase it goes to login.
         if (viewModel.currentPhase.value == SignupPhase.UserDetails) {
             moveToPhase(SignupPhase.Signup)
         } else if (viewModel.currentPhase.value == SignupPhase.ReselectPaymentInstrument) {
             moveToPhase(SignupPhase.PurchaseProduct)
+        } else if (viewModel.currentPhase.value == SignupPhase.Login) {
+            onPhaseLogin()
         } else {
             moveToPhase(SignupPhase.Login)
         }
@@ -256,9 +259,10 @@ class SignupFragment : BaseFragment() {
     private fun onPhaseLogin() {
         Timber.d("onPhaseLogin")
 
-        // Unsubscribed on pause, so a login still in flight when the fragment pauses is dropped.
+        // Kept until destroy, as the login code works once: a login still in flight when the
+        // fragment pauses goes on to the next phase.
         viewModel.login()
-            .lifeCycleResumePause(this)
+            .lifeCycleCreateDestroy(this)
             .subscribe({
                 moveToPhase(SignupPhase.PurchaseProduct)
             },
@@ -296,6 +300,7 @@ class SignupFragment : BaseFragment() {
                     viewModel.purchaseProduct(vehicle!!, productId, productSiteId, couponProperties, autoRenewSubscription)
                         .map { permission -> Pair(vehicle, permission) }
                 }
+                .lifeCycleCreateDestroy(this)
                 .subscribe({ (vehicle, permission) ->
                     paymentUtil.handlePendingPayment(this, permission as PendingPayment, vehicle)
                 },

@@ -200,7 +200,7 @@ class SiteHeaderFragment : BaseFragment() {
             val hourFormat = when (DateFormat.is24HourFormat(requireContext())) {
                 true -> SimpleDateFormat("H")
                 false -> SimpleDateFormat("h a")
-            }
+            }.apply { timeZone = TimeZone.getTimeZone(site.timeZone) }
 
             // Clears old rows so a repeated call does not duplicate them.
             openHours.removeAllViews()
@@ -341,7 +341,7 @@ class SiteHeaderFragment : BaseFragment() {
         val latLng = "$lat,$lng"
 
         // For example, "geo:59.3,18.0?q=59.3,18.0(Name)" opens a labelled pin at the site.
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("geo:$latLng?q=$latLng(${site.name})"))
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("geo:$latLng?q=$latLng(${Uri.encode(site.name)})"))
         intent.setPackage("com.google.android.apps.maps")
 
         // If the Google Maps app is not installed, nothing resolves and a map tap does nothing.

@@ -25,8 +25,8 @@ class TvattaLoyaltyWashService(private val userService: UserService) : LoyaltyWa
         }
         return userService.getLoyaltyWashStatus()
             .map {
-                // A zero requirement is treated as 5 when counting what is still needed. For
-                // example, 0 required and 3 purchases gives needed = 2.
+                // A zero requirement is treated as 5, both when counting what is still needed and
+                // as the maximum shown. For example, 0 required and 3 purchases gives needed = 2.
                 val required = if (it.requiredPurchases != 0) it.requiredPurchases else 5
                 val needed = required - it.purchases
 
@@ -66,7 +66,7 @@ class TvattaLoyaltyWashService(private val userService: UserService) : LoyaltyWa
                 LoyaltyWashData(
                     status,
                     purchases,
-                    it.requiredPurchases,
+                    required,
                     getString(activity, header),
                     getInfoText(activity, infoString)
                 )

@@ -115,11 +115,12 @@ class AccountViewModel() : ViewModel() {
             this.checkChanges()
         }
 
-        // PlatformDefault resolves to the operator group's default delivery method
-        Observable.combineLatest(getOrigPaymentCustomer(), operatorGroupService.publicProperties()) { customer, props ->
+        // PlatformDefault resolves to the operator group's default delivery method, or to none
+        // when those properties can't be had.
+        Observable.combineLatest(getOrigPaymentCustomer(), operatorGroupService.publicProperties().onErrorReturn { null }) { customer, props ->
                     customer?.details?.receiptDeliveryMethod?.let {
                         if (it == ReceiptDeliveryMethod.PlatformDefault)
-                            props.defaultReceiptDeliveryMethod
+                            props?.defaultReceiptDeliveryMethod
                         else
                             customer.details?.receiptDeliveryMethod
                     }
@@ -258,8 +259,8 @@ class AccountViewModel() : ViewModel() {
                     || companyName.value != (origUser.value!!.customer?.companyName ?: "")
                     || businessId.value != (origUser.value!!.customer?.businessId ?: "")
                     || billingEmail.value != (origUser.value!!.customer?.billingEmail ?: "")
-                    || emailMarketingEnabled.value != origUser.value!!.emailMarketingEnabled
-                    || smsMarketingEnabled.value != origUser.value!!.smsMarketingEnabled)
+                    || emailMarketingEnabled.value != (origUser.value!!.emailMarketingEnabled ?: true)
+                    || smsMarketingEnabled.value != (origUser.value!!.smsMarketingEnabled ?: true))
                     || (config.requireZipCodeOnSignup && isAdmin && postalCode.value != null && !postalCode.value.contentEquals(origUser.value!!.customer?.payment?.address?.postalCode ?: ""))
                     || (config.supportReceiptDeliveryMethod && getCurrentReceiptDeliveryMethod() != origReceiptDeliveryMethod.value)
         )

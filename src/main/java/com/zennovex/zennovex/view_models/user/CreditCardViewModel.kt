@@ -30,11 +30,12 @@ class CreditCardViewModel : ViewModel () {
     @Persistent var hasNextView: BehaviorSubject<Boolean> = BehaviorSubject.create(true)
 
     /**
-     * Created with no initial value, so isValidObs emits nothing until isValid is first set.
+     * Created with no initial value, so isValidObs emits nothing until isValid is first set; until
+     * then isValid reads false.
      */
     @Persistent private val _isValid: BehaviorSubject<Boolean> = BehaviorSubject.create()
     var isValid: Boolean
-        get() = _isValid.value
+        get() = _isValid.value ?: false
         set(value) = _isValid.onNext(value)
 
     fun isValidObs(): Observable<Boolean> = _isValid

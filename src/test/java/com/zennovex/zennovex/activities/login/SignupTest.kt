@@ -16,6 +16,7 @@ import com.zennovex.zennovex.assertStarted
 import com.zennovex.zennovex.await
 import com.zennovex.zennovex.backend
 import com.zennovex.zennovex.idleUntil
+import com.zennovex.zennovex.latestDialogText
 import com.zennovex.zennovex.pickProduct
 import com.zennovex.zennovex.subscriptionOf
 import com.swedbankpay.mobilesdk.PaymentViewModel.State
@@ -241,6 +242,35 @@ class SignupTest {
         details("zip@example.com", "11000")
         val zip = customer(runCardStep())
         assertEquals("11000", zip.getAsJsonObject("payment").getAsJsonObject("address")["postalCode"].asString)
+    }
+
+    @Test
+    fun loginThatFailedIsTriedAgainOnNextAndOneLeftWhileRunningGoesOn() {
+        details("retry@example.com")
+        // The backend fails the login once: for a moment it doesn't know the operator group.
+        signup.signupModel.currentPhase.filter { it == SignupPhase.Login }.take(1)
+            .subscribe { backend.put("operatorGroup", 0, """{"id":"elsewhere"}""") }
+        val first = Robolectric.buildActivity(SignupAddCreditCardActivity::class.java).setup()
+        val card = first.get()
+        try {
+            card.findViewById<View>(R.id.next_button).performClick()
+            idleUntil { runCatching { latestDialogText() }.getOrNull() == "operator-group-not-found" }
+        } finally {
+            backend.put("operatorGroup", 0, """{"id":"superoperatorczech"}""")
+        }
+        card.findViewById<View>(R.id.next_button).performClick()
+        idleUntil { shadowOf(card).peekNextStartedActivity() != null }
+        assertStarted(SiteListActivity::class.java, card)
+        first.pause().stop().destroy()
+
+        signup.clearModels()
+        details("away@example.com")
+        val controller = Robolectric.buildActivity(SignupAddCreditCardActivity::class.java).setup()
+        // The user leaves the app just as the account exists and its login starts.
+        signup.signupModel.currentPhase.filter { it == SignupPhase.Login }.take(1).subscribe { controller.pause() }
+        controller.get().findViewById<View>(R.id.next_button).performClick()
+        idleUntil { shadowOf(controller.get()).peekNextStartedActivity() != null }
+        assertStarted(SiteListActivity::class.java, controller.get())
     }
 
     @Test

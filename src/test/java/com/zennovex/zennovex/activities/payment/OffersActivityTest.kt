@@ -71,8 +71,8 @@ class OffersActivityTest {
                 Triple(l(10, 10, 0), OperationOptionList, listOf(RewardAvailable, 10, 10, s(R.string.loyalty_wash_header_reward),
                     s(R.string.loyalty_wash_info_reward_operation_option_list))),
                 Triple(l(10, 10, 1), SiteList, listOf(RequiresPurchases, 0, 10, s(R.string.loyalty_wash_header), s(link))),
-                Triple(l(4, 0, 0), Offers, listOf(RequiresPurchases, 4, 0, s(one), "")),
-                Triple(l(3, 0, 0), OperationOptionList, listOf(RequiresPurchases, 3, 0, s(R.string.loyalty_wash_header), ""))
+                Triple(l(4, 0, 0), Offers, listOf(RequiresPurchases, 4, 5, s(one), "")),
+                Triple(l(3, 0, 0), OperationOptionList, listOf(RequiresPurchases, 3, 5, s(R.string.loyalty_wash_header), ""))
             ).forEach { (loyalty, context, expected) ->
                 val d = status(loyalty, context)!!
                 assertEquals("$loyalty $context", expected, listOf(d.status, d.progress, d.maxProgress, d.header, d.info.toString()))

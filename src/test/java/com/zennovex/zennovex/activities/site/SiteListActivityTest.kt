@@ -61,7 +61,8 @@ class SiteListActivityTest {
 
     @Test
     fun siteDetailsShowContactHoursDistanceAfterThePermissionAndTheMapPage() {
-        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Prague"))
+        // The device is elsewhere than the sites (Europe/Prague): their hours show as the sites keep them.
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"))
         val a = home("petr@example.com")
         Settings.System.putString(a.contentResolver, Settings.System.TIME_12_24, "24")
         fun details(row: Int): SiteDetailsActivity {
@@ -90,5 +91,17 @@ class SiteListActivityTest {
         idleUntil { d.text(R.id.distance).matches(Regex("7\\d\\d m")) }
 
         assertEquals(listOf("Mon-Sun ${a.getString(R.string.fragment_site_header_all_day)}"), hours(details(1)))
+    }
+
+    @Test
+    fun closingTheDetailsBeforeTheFirstFixLeavesNoLocationUpdatesRunning() {
+        val a = home("petr@example.com")
+        a.findViewById<ViewGroup>(R.id.site_list).getChildAt(0).performClick()
+        val details = Robolectric.buildActivity(SiteDetailsActivity::class.java, shadowOf(a).nextStartedActivity).setup()
+        shadowOf(a.application).grantPermissions(ACCESS_FINE_LOCATION)
+        details.get().onRequestPermissionsResult(542, arrayOf(ACCESS_FINE_LOCATION), intArrayOf(PERMISSION_GRANTED))
+        details.pause().stop().destroy()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(0, shadowOf(a.getSystemService(LocationManager::class.java)).locationUpdateListeners.size)
     }
 }

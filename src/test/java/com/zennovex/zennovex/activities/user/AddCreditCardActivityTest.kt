@@ -3,6 +3,7 @@ package com.zennovex.zennovex.activities.user
 import android.app.Activity.RESULT_OK
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
 import com.stripe.android.view.CardInputWidget
 import com.zennovex.zennovex.R
 import com.zennovex.zennovex.backend
@@ -68,6 +69,17 @@ class AddCreditCardActivityTest {
         assertEquals(RESULT_OK, shadowOf(screen).resultCode)
         val customer = backend.get("customers", screen.userService.session!!.user.customerId!!)
         assertEquals("Card ending 3220", customer["payment"].asJsonObject["paymentMethod"].asJsonObject["description"].asString)
+    }
+
+    @Test
+    fun partlyTypedCardStaysWhenTheUserLeavesAndComesBack() {
+        newCustomer()
+        val controller = Robolectric.buildActivity(AddCreditCardActivity::class.java).setup()
+        val number = controller.get().findViewById<EditText>(com.stripe.android.R.id.card_number_edit_text)
+        number.setText("4242 4242")
+        val typed = number.text.toString()
+        controller.pause().resume()
+        assertEquals(typed, number.text.toString())
     }
 
     @Test

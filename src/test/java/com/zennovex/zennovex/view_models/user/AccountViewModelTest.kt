@@ -82,6 +82,14 @@ class AccountViewModelTest {
         } finally {
             backend.put("operatorGroup", 0, """{"defaultReceiptDeliveryMethod":"Email"}""")
         }
+        try {
+            // The operator group's properties can't be had: the platform default falls back to Email.
+            backend.put("operatorGroup", 0, """{"id":"elsewhere"}""")
+            val vm = vm(Admin, company.copy(payment = PaymentCustomer(details = PaymentCustomerDetails(PlatformDefault))))
+            assertEquals(listOf(true, false), listOf(vm.emailReceipts.value, vm.hasChanges.value))
+        } finally {
+            backend.put("operatorGroup", 0, """{"id":"superoperatorczech"}""")
+        }
 
         val vm = vm(Admin, company, zip = true)
         listOf<AccountViewModel.() -> Unit>({ firstName.onNext("Evička") }, { smsMarketingEnabled.onNext(true) },

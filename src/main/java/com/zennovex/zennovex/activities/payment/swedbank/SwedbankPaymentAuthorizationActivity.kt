@@ -16,6 +16,7 @@ import com.zennovex.zennovex.fragments.payment.swedbank.SwedbankPaymentFragmentS
 import com.zennovex.zennovex.models.Payment
 import com.zennovex.zennovex.models.hasContent
 import com.zennovex.zennovex.reflection.IntentExtra
+import com.zennovex.zennovex.reflection.Persistent
 import com.zennovex.zennovex.services.payment_methods.SwedbankError
 import com.zennovex.zennovex.services.payment_methods.SwedbankErrorType
 import com.zennovex.zennovex.services.payment_methods.swedbank.SwedbankConfiguration
@@ -45,6 +46,13 @@ class SwedbankPaymentAuthorizationActivity : PaymentAuthorizationActivityBase() 
 	@IntentExtra(required = true, value = "authorizingPayment")
 	private lateinit var authorizingPayment: Payment
 
+	/**
+	 * The payment whose order the payment fragment shows, kept across recreation so that the
+	 * order is neither attempted nor shown anew.
+	 */
+	@Persistent
+	private var shownPayment: Payment? = null
+
 	private val swedbankConfiguration = SwedbankConfiguration()
 
 	private var isCapturing = ObservableBoolean(false)
@@ -56,13 +64,14 @@ class SwedbankPaymentAuthorizationActivity : PaymentAuthorizationActivityBase() 
 
 		super.onCreate(savedInstanceState)
 		try {
-			val paymentDetails = authorizingPayment.swedbankPaymentDetails
+			val payment = shownPayment ?: authorizingPayment
+			val paymentDetails = payment.swedbankPaymentDetails
 			// A null or empty set of details sends the payment through attemptPayment first;
 			// existing details reuse the order already created.
 			if(paymentDetails?.hasContent == true) {
-				showPaymentFragment(authorizingPayment)
+				showPaymentFragment(payment)
 			} else {
-				attemptPayment(authorizingPayment)
+				attemptPayment(payment)
 			}
 		} catch(e: Exception) {
 			logException(e)
@@ -97,9 +106,11 @@ class SwedbankPaymentAuthorizationActivity : PaymentAuthorizationActivityBase() 
 			// Assigned before the fragment is committed so the configuration holds the details of
 			// the order being shown.
 			swedbankConfiguration.details = it
+			shownPayment = payment
 			val fragment = PaymentFragment()
 			fragment.arguments = params
-			supportFragmentManager.beginTransaction()
+			// A payment fragment restored with the screen goes on with its order.
+			if (supportFragmentManager.findFragmentByTag(PAYMENT_FRAGMENT_TAG) == null) supportFragmentManager.beginTransaction()
 					.replace(R.id.fragment, fragment, PAYMENT_FRAGMENT_TAG)
 					.commit()
 

@@ -57,10 +57,15 @@ class SocketIOServiceImpl @Inject constructor(
      */
     private var didDisconnect: PublishSubject<Irrelevant> = PublishSubject.create()
     /**
-     * Replays the last socket that raised EVENT_CONNECT to new subscribers; nothing here resets it
-     * when that socket disconnects.
+     * Replays the last socket that raised EVENT_CONNECT to new subscribers; it is reset to null
+     * when that client is removed, so getSocket() waits for the next connected one.
      */
-    private var connectedClient: BehaviorSubject<Socket> = BehaviorSubject.create()
+    private var connectedClient: BehaviorSubject<Socket?> = BehaviorSubject.create()
+
+    /**
+     * Runs the delayed connect() of retry(); disconnect() drops a pending one.
+     */
+    private val handler: Handler = Handler(Looper.getMainLooper())
 
     init {
         // A signal to try connecting again.
@@ -104,6 +109,7 @@ class SocketIOServiceImpl @Inject constructor(
             it.disconnect()
         }
         client = null
+        connectedClient.onNext(null)
     }
 
     private fun setSocketClient(socketClient: Socket) {
@@ -182,6 +188,12 @@ class SocketIOServiceImpl @Inject constructor(
             log("SocketIO EVENT_DISCONNECT -- ")
             didDisconnect.onNext(Irrelevant.EMPTY)
         }
+        // Without automatic reconnection a failed connect raises no EVENT_DISCONNECT, so the
+        // failure itself starts the rebuild.
+        .on(Socket.EVENT_CONNECT_ERROR) {
+            log("SocketIO EVENT_CONNECT_ERROR -- ")
+            didDisconnect.onNext(Irrelevant.EMPTY)
+        }
         .on(Socket.EVENT_CONNECT) {
             log("SocketIO EVENT_CONNECT -- ")
             connectedClient.onNext(SocketClient)
@@ -191,6 +203,7 @@ class SocketIOServiceImpl @Inject constructor(
     private fun unsubscribeClientSocketEvents(SocketClient: Socket) {
         SocketClient.off("error")
         SocketClient.off(Socket.EVENT_DISCONNECT)
+        SocketClient.off(Socket.EVENT_CONNECT_ERROR)
         SocketClient.off(Socket.EVENT_CONNECT)
     }
 
@@ -217,12 +230,12 @@ class SocketIOServiceImpl @Inject constructor(
     override fun disconnect() {
         Timber.d("SocketIO disconnect")
         expectedState = ExpectedState.DISCONNECTED
+        handler.removeCallbacksAndMessages(null)
         connectWithToken.onNext(null)
     }
 
     private fun retry() {
         // Posts to the main looper, so connect() runs on the main thread.
-        val handler: Handler = Handler(Looper.getMainLooper())
         handler.postDelayed({
             connect()
         }, 3000)
