@@ -32,6 +32,9 @@ fun idleUntil(done: () -> Boolean) {
     }
 }
 
+/** Runs the main looper as [idleUntil] does for [ms] of real time. */
+fun idleFor(ms: Long) = System.currentTimeMillis().let { start -> idleUntil { System.currentTimeMillis() - start > ms } }
+
 /** Subscribes and waits for the first item, rethrowing an error. */
 fun <T> Observable<T>.await(): T {
     var result: Result<T>? = null

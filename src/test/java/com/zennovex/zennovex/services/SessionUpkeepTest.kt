@@ -3,6 +3,7 @@ package com.zennovex.zennovex.services
 import com.zennovex.zennovex.activities.EntryActivity
 import com.zennovex.zennovex.await
 import com.zennovex.zennovex.backend
+import com.zennovex.zennovex.idleFor
 import com.zennovex.zennovex.idleUntil
 import com.zennovex.zennovex.signIn
 import org.junit.Assert.assertEquals
@@ -50,8 +51,7 @@ class SessionUpkeepTest {
             // The socket's first connect finds nothing listening (the REST client already has its address).
             System.setProperty("zennovex.backend.url", "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/")
             signIn(activity, "petr@example.com")
-            val end = System.currentTimeMillis() + 1500
-            idleUntil { System.currentTimeMillis() > end }
+            idleFor(1500)
         } finally {
             System.setProperty("zennovex.backend.url", url)
         }

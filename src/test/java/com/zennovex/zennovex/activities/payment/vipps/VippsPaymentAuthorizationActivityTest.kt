@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo
 import android.os.Looper
 import com.zennovex.zennovex.activities.BaseActivity
 import com.zennovex.zennovex.backend
+import com.zennovex.zennovex.idleFor
 import com.zennovex.zennovex.idleUntil
 import com.zennovex.zennovex.models.PaymentProvider
 import com.zennovex.zennovex.models.SignupPaymentMethod
@@ -32,8 +33,6 @@ class VippsPaymentAuthorizationActivityTest {
         app = newCustomer(SignupPaymentMethod(PaymentProvider.Vipps, true, phoneNumber = "+4791000001"))
         idleUntil { backend.socketTokens().lastOrNull() == app.userService.session!!.tokens.jwtToken }
     }
-
-    private fun idleFor(ms: Long) = System.currentTimeMillis().let { start -> idleUntil { System.currentTimeMillis() - start > ms } }
 
     /** Opens the screen for a new payment, leaves for Vipps, comes back, then [whileWaiting] (the payment's id). */
     private fun authorize(whileWaiting: (Int) -> Unit): Int {
