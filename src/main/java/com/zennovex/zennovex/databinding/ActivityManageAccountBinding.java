@@ -136,97 +136,97 @@ public final class ActivityManageAccountBinding implements ViewBinding {
     // lookup that failed.
     missingId: {
       id = R.id.billing_email;
-      NamedTextInputView billingEmail = (NamedTextInputView) rootView.findViewById(id);
+      NamedTextInputView billingEmail = rootView.findViewById(id);
       if (billingEmail == null) {
         break missingId;
       }
 
       id = R.id.business_id;
-      NamedTextInputView businessId = (NamedTextInputView) rootView.findViewById(id);
+      NamedTextInputView businessId = rootView.findViewById(id);
       if (businessId == null) {
         break missingId;
       }
 
       id = R.id.company_name;
-      NamedTextInputView companyName = (NamedTextInputView) rootView.findViewById(id);
+      NamedTextInputView companyName = rootView.findViewById(id);
       if (companyName == null) {
         break missingId;
       }
 
       id = R.id.email;
-      NamedTextInputView email = (NamedTextInputView) rootView.findViewById(id);
+      NamedTextInputView email = rootView.findViewById(id);
       if (email == null) {
         break missingId;
       }
 
       id = R.id.first_name;
-      NamedTextInputView firstName = (NamedTextInputView) rootView.findViewById(id);
+      NamedTextInputView firstName = rootView.findViewById(id);
       if (firstName == null) {
         break missingId;
       }
 
       id = R.id.last_name;
-      NamedTextInputView lastName = (NamedTextInputView) rootView.findViewById(id);
+      NamedTextInputView lastName = rootView.findViewById(id);
       if (lastName == null) {
         break missingId;
       }
 
       id = R.id.manage_users_button;
-      SuperButton manageUsersButton = (SuperButton) rootView.findViewById(id);
+      SuperButton manageUsersButton = rootView.findViewById(id);
       if (manageUsersButton == null) {
         break missingId;
       }
 
       id = R.id.manage_users_button_container;
-      LinearLayout manageUsersButtonContainer = (LinearLayout) rootView.findViewById(id);
+      LinearLayout manageUsersButtonContainer = rootView.findViewById(id);
       if (manageUsersButtonContainer == null) {
         break missingId;
       }
 
       id = R.id.marketing_enabled_container;
-      LinearLayout marketingEnabledContainer = (LinearLayout) rootView.findViewById(id);
+      LinearLayout marketingEnabledContainer = rootView.findViewById(id);
       if (marketingEnabledContainer == null) {
         break missingId;
       }
 
       id = R.id.marketing_title;
-      SuperTextView marketingTitle = (SuperTextView) rootView.findViewById(id);
+      SuperTextView marketingTitle = rootView.findViewById(id);
       if (marketingTitle == null) {
         break missingId;
       }
 
       id = R.id.phone_number;
-      NamedTextInputView phoneNumber = (NamedTextInputView) rootView.findViewById(id);
+      NamedTextInputView phoneNumber = rootView.findViewById(id);
       if (phoneNumber == null) {
         break missingId;
       }
 
       id = R.id.receipt_delivery_method_container;
-      LinearLayout receiptDeliveryMethodContainer = (LinearLayout) rootView.findViewById(id);
+      LinearLayout receiptDeliveryMethodContainer = rootView.findViewById(id);
       if (receiptDeliveryMethodContainer == null) {
         break missingId;
       }
 
       id = R.id.receive_email_marketing;
-      SuperSwitch receiveEmailMarketing = (SuperSwitch) rootView.findViewById(id);
+      SuperSwitch receiveEmailMarketing = rootView.findViewById(id);
       if (receiveEmailMarketing == null) {
         break missingId;
       }
 
       id = R.id.receive_email_receipts;
-      SwitchButton receiveEmailReceipts = (SwitchButton) rootView.findViewById(id);
+      SwitchButton receiveEmailReceipts = rootView.findViewById(id);
       if (receiveEmailReceipts == null) {
         break missingId;
       }
 
       id = R.id.receive_sms_marketing;
-      SuperSwitch receiveSmsMarketing = (SuperSwitch) rootView.findViewById(id);
+      SuperSwitch receiveSmsMarketing = rootView.findViewById(id);
       if (receiveSmsMarketing == null) {
         break missingId;
       }
 
       id = R.id.zip_code;
-      NamedTextInputView zipCode = (NamedTextInputView) rootView.findViewById(id);
+      NamedTextInputView zipCode = rootView.findViewById(id);
       if (zipCode == null) {
         break missingId;
       }

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import com.zennovex.zennovex.BR;
 import com.zennovex.zennovex.R;
 
 public class ActivityOffersBindingImpl extends ActivityOffersBinding {
@@ -85,8 +86,7 @@ public class ActivityOffersBindingImpl extends ActivityOffersBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 2 is the binding id of loyaltyVm
-        if (2 == variableId) {
+        if (BR.loyaltyVm == variableId) {
             setLoyaltyVm((com.zennovex.zennovex.view_models.discount.LoyaltyWashViewModel) variable);
         }
         else {
@@ -102,7 +102,7 @@ public class ActivityOffersBindingImpl extends ActivityOffersBinding {
             // both visibility and the nested binding.
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.loyaltyVm);
         // Only schedules a rebind. The views change on a later frame unless executePendingBindings
         // is called.
         super.requestRebind();

@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.zennovex.zennovex.BR;
 import com.zennovex.zennovex.R;
 
 public class ActivitySiteListBindingImpl extends ActivitySiteListBinding  {
@@ -119,8 +120,7 @@ public class ActivitySiteListBindingImpl extends ActivitySiteListBinding  {
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         // Unknown ids return false so the caller can tell the variable was not accepted.
         boolean variableSet = true;
-        // 2: id of the loyaltyVm variable
-        if (2 == variableId) {
+        if (BR.loyaltyVm == variableId) {
             setLoyaltyVm((com.zennovex.zennovex.view_models.discount.LoyaltyWashViewModel) variable);
         }
         else {
@@ -136,7 +136,7 @@ public class ActivitySiteListBindingImpl extends ActivitySiteListBinding  {
             // 0x4 lies in both 0xe and 0xc: visibility is re-read and the include gets the new vm.
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.loyaltyVm);
         super.requestRebind();
     }
 

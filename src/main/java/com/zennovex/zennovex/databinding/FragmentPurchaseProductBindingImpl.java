@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.zennovex.zennovex.BR;
 import com.zennovex.zennovex.R;
 
 public class FragmentPurchaseProductBindingImpl extends FragmentPurchaseProductBinding  {
@@ -98,8 +99,7 @@ public class FragmentPurchaseProductBindingImpl extends FragmentPurchaseProductB
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 3 is the binding id of vm
-        if (3 == variableId) {
+        if (BR.vm == variableId) {
             setVm((com.zennovex.zennovex.fragments.product.PurchaseProductViewModel) variable);
         }
         else {
@@ -114,7 +114,7 @@ public class FragmentPurchaseProductBindingImpl extends FragmentPurchaseProductB
         synchronized(this) {
             mDirtyFlags |= 0x2000L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.vm);
         super.requestRebind();
     }
 

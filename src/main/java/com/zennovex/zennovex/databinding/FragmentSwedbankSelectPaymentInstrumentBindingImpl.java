@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.zennovex.zennovex.BR;
 import com.zennovex.zennovex.R;
 import com.zennovex.zennovex.generated.callback.OnClickListener;
 
@@ -117,9 +118,8 @@ public class FragmentSwedbankSelectPaymentInstrumentBindingImpl extends Fragment
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // Id 3 is vm, the same id passed to notifyPropertyChanged in setVm; any other id is
-        // rejected with false.
-        if (3 == variableId) {
+        // Any other id is rejected with false.
+        if (BR.vm == variableId) {
             setVm((com.zennovex.zennovex.fragments.payment.swedbank.SwedbankSelectPaymentInstrumentViewModel) variable);
         }
         else {
@@ -136,7 +136,7 @@ public class FragmentSwedbankSelectPaymentInstrumentBindingImpl extends Fragment
             // new vm takes effect without reattaching them.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.vm);
         super.requestRebind();
     }
 

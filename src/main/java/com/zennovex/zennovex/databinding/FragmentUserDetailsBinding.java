@@ -138,7 +138,7 @@ public abstract class FragmentUserDetailsBinding extends ViewDataBinding {
   /**
    * Implementations decide whether setting the model triggers a rebind.
    */
-  public abstract void setVm(@Nullable UserDetailsViewModel Vm);
+  public abstract void setVm(@Nullable UserDetailsViewModel vm);
 
   @Nullable
   public UserDetailsViewModel getVm() {

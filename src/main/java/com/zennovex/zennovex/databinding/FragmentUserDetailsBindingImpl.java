@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.zennovex.zennovex.BR;
 import com.zennovex.zennovex.R;
 
 public class FragmentUserDetailsBindingImpl extends FragmentUserDetailsBinding  {
@@ -99,8 +100,8 @@ public class FragmentUserDetailsBindingImpl extends FragmentUserDetailsBinding  
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // Id 3 is vm; any other id is rejected with false.
-        if (3 == variableId) {
+        // Any other id is rejected with false.
+        if (BR.vm == variableId) {
             setVm((com.zennovex.zennovex.view_models.login.UserDetailsViewModel) variable);
         }
         else {

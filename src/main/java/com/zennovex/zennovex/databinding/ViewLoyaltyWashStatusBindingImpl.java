@@ -1,6 +1,7 @@
 package com.zennovex.zennovex.databinding;
 
 import android.view.View;
+import com.zennovex.zennovex.BR;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -61,8 +62,7 @@ public class ViewLoyaltyWashStatusBindingImpl extends ViewLoyaltyWashStatusBindi
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 3 is the binding id of vm
-        if (3 == variableId) {
+        if (BR.vm == variableId) {
             setVm((com.zennovex.zennovex.view_models.discount.LoyaltyWashViewModel) variable);
         }
         else {
@@ -77,7 +77,7 @@ public class ViewLoyaltyWashStatusBindingImpl extends ViewLoyaltyWashStatusBindi
         synchronized(this) {
             mDirtyFlags |= 0x80L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.vm);
         super.requestRebind();
     }
 
