@@ -2,6 +2,7 @@ package com.zennovex.zennovex.activities.payment
 
 import android.app.Activity
 import com.zennovex.zennovex.activities.BaseActivity
+import com.zennovex.zennovex.activities.user.PaymentConfirmationActivityBase
 import com.zennovex.zennovex.extensions.any.log
 import com.zennovex.zennovex.models.PaymentErrorDetails
 import com.zennovex.zennovex.models.PaymentErrorType
@@ -33,14 +34,12 @@ abstract class PaymentAuthorizationActivityBase : BaseActivity() {
         when(errorDetails ?.paymentErrorType) {
             // A user cancellation finishes with RESULT_CANCELED and is not logged.
             PaymentErrorType.PaymentCancelledByUser -> finish(Activity.RESULT_CANCELED)
-            // result code reported for an expired card
-            PaymentErrorType.CardExpired -> finishError(errMsg, -20002)
+            PaymentErrorType.CardExpired -> finishError(errMsg, PaymentConfirmationActivityBase.RESULT_CODE_CARD_EXPIRED)
             else -> finishError(errMsg)
         }
     }
 
-    // -20001 is the generic payment error result code
-    protected fun finishError(msg: String, errorResult: Int = -20001) {
+    protected fun finishError(msg: String, errorResult: Int = PaymentConfirmationActivityBase.RESULT_CODE_PAYMENT_FAILED) {
         // The message is logged before finishing, so every error result leaves a log entry.
         log(msg)
         finish(errorResult)

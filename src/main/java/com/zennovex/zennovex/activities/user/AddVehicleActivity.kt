@@ -37,10 +37,8 @@ open class AddVehicleActivity : ManageVehicleActivityBase() {
 
         viewModel.mode = VehicleViewModel.Mode.Add
         viewModel.productEditAllowed = false
-        val subTitle = getString(R.string.activity_add_vehicle_subtitle)
-        viewModel.subTitle = subTitle
-        val okText = getString(R.string.activity_add_vehicle_add)
-        viewModel.okButtonText = okText
+        viewModel.subTitle = getString(R.string.activity_add_vehicle_subtitle)
+        viewModel.okButtonText = getString(R.string.activity_add_vehicle_add)
         viewModel.subscriptionCancelAllowed = false
     }
 
@@ -101,8 +99,7 @@ open class AddVehicleActivity : ManageVehicleActivityBase() {
         // Ignores repeated presses while a create request is already running.
         if (viewModel.isLoading) return
 
-        val vehicleObservable = viewModel.createVehicle()
-        vehicleObservable
+        viewModel.createVehicle()
             .delayedLoadingDialog(this)
             .lifeCycleResumePause(this)
             .subscribe({ vehicle ->

@@ -33,7 +33,7 @@ class BraintreePaymentConfirmationActivity : PaymentConfirmationActivityBase(), 
     private lateinit var threeDSecureClient: ThreeDSecureClient
     
     @Persistent
-    @IntentExtra(value = "authenticatingPayment", required = false)
+    @IntentExtra(value = EXTRA_IN_AUTHENTICATING_PAYMENT, required = false)
     private var authenticatingPayment: Payment? = null
     
     // Replacing the payment invalidates the cached Braintree details
@@ -43,7 +43,7 @@ class BraintreePaymentConfirmationActivity : PaymentConfirmationActivityBase(), 
     }
     
     @Persistent
-    @IntentExtra(value = "payment_method", required = false)
+    @IntentExtra(value = EXTRA_IN_PAYMENT_METHOD, required = false)
     private var paymentMethod: PaymentMethod? = null
     
     private var braintreeDetailsField: BraintreePaymentDetails? = null
@@ -99,8 +99,8 @@ class BraintreePaymentConfirmationActivity : PaymentConfirmationActivityBase(), 
             // A token is requested from the service each time Braintree asks for one. The
             // subscription ends with the activity, and the callback is then never invoked.
             val tokenProvider = ClientTokenProvider { callback ->
-                this@BraintreePaymentConfirmationActivity.clientToken
-                    .lifeCycleCreateDestroy(this@BraintreePaymentConfirmationActivity)
+                clientToken
+                    .lifeCycleCreateDestroy(this)
                     .subscribe({ token ->
                         callback.onSuccess(token)
                     }, { e ->
@@ -111,11 +111,11 @@ class BraintreePaymentConfirmationActivity : PaymentConfirmationActivityBase(), 
             }
             // These run only when the Observable is subscribed. The lateinit clients are unusable
             // before initPaymentLibrary's result has been consumed.
-            braintreeClient = BraintreeClient(this@BraintreePaymentConfirmationActivity, tokenProvider)
-            threeDSecureClient = ThreeDSecureClient(this@BraintreePaymentConfirmationActivity, braintreeClient)
+            braintreeClient = BraintreeClient(this, tokenProvider)
+            threeDSecureClient = ThreeDSecureClient(this, braintreeClient)
             // Results of continuePerformVerification are delivered to this activity's listener
             // methods.
-            threeDSecureClient.setListener(this@BraintreePaymentConfirmationActivity)
+            threeDSecureClient.setListener(this)
             Unit
         }
     }
@@ -131,14 +131,13 @@ class BraintreePaymentConfirmationActivity : PaymentConfirmationActivityBase(), 
         
         val threeDSecureRequest = ThreeDSecureRequest()
         threeDSecureRequest.nonce = braintreeDetails.paymentMethodNonce
-        val amount = authenticatingPayment?.total ?: "0.00"
-        threeDSecureRequest.amount = amount;
-        threeDSecureRequest.versionRequested = "2";
+        threeDSecureRequest.amount = authenticatingPayment?.total ?: "0.00"
+        threeDSecureRequest.versionRequested = "2"
         
         // The first payment with a payment method always requests a challenge.
         if (braintreeDetails.isFirstPaymentForPaymentMethod) {
             log("First payment, request challenge")
-            threeDSecureRequest.challengeRequested = true;
+            threeDSecureRequest.challengeRequested = true
         }
         
         threeDSecureClient.performVerification(this, threeDSecureRequest) { threeDSecureResult, error ->
@@ -148,13 +147,13 @@ class BraintreePaymentConfirmationActivity : PaymentConfirmationActivityBase(), 
                 // callback.
                 threeDSecureClient.continuePerformVerification(this, threeDSecureRequest, threeDSecureResult)
             } else {
-                this.finishError(error?.localizedMessage ?: "3D secure verification failed")
+                finishError(error?.localizedMessage ?: "3D secure verification failed")
             }
         }
     }
     
     override fun startPaymentMethodAuthentication() {
-        Timber.d("start 3DS with nonce: %s", this.paymentMethodNonce)
+        Timber.d("start 3DS with nonce: %s", paymentMethodNonce)
         
         val threeDSecureRequest = ThreeDSecureRequest()
         threeDSecureRequest.nonce = paymentMethodNonce
@@ -167,10 +166,10 @@ class BraintreePaymentConfirmationActivity : PaymentConfirmationActivityBase(), 
         threeDSecureClient.performVerification(this, threeDSecureRequest) { threeDSecureResult, error ->
             if (threeDSecureResult != null) {
                 Timber.d("3ds performVerification successful")
-                threeDSecureClient.continuePerformVerification(this@BraintreePaymentConfirmationActivity, threeDSecureRequest, threeDSecureResult)
+                threeDSecureClient.continuePerformVerification(this, threeDSecureRequest, threeDSecureResult)
             } else {
                 Timber.e(error, "3DS perform verification failed")
-                this@BraintreePaymentConfirmationActivity.finishError(error?.localizedMessage ?: "3D secure verification failed")
+                finishError(error?.localizedMessage ?: "3D secure verification failed")
             }
         }
     }
@@ -181,7 +180,7 @@ class BraintreePaymentConfirmationActivity : PaymentConfirmationActivityBase(), 
 
         val cardNonce = threeDSecureResult.tokenizedCard
         if (cardNonce == null) {
-            this.finishError("No CardNonce")
+            finishError("No CardNonce")
             return
         }
 
@@ -189,14 +188,14 @@ class BraintreePaymentConfirmationActivity : PaymentConfirmationActivityBase(), 
         // A liability shift that was possible but not granted is treated as a failure. When no
         // shift is possible at all, the card is still accepted.
         if (info.isLiabilityShiftPossible && !info.isLiabilityShifted) {
-            this.finishError("3D secure failed")
+            finishError("3D secure failed")
             return
         }
 
         if (mode == Mode.Payment) {
-            this.finishPaymentSuccess(cardNonce.string)
+            finishPaymentSuccess(cardNonce.string)
         } else {
-            this.finishPaymentMethodSuccess(cardNonce.string)
+            finishPaymentMethodSuccess(cardNonce.string)
         }
     }
     
@@ -212,25 +211,23 @@ class BraintreePaymentConfirmationActivity : PaymentConfirmationActivityBase(), 
                 }
             }
             .subscribe({ _ ->
-                this.finish(RESULT_OK)
+                finish(RESULT_OK)
             }, { e ->
                 log("finishSuccess failed", e)
-                this.finishError(e.localizedMessage ?: "")
+                finishError(e.localizedMessage ?: "")
             })
     }
     
     private fun finishPaymentMethodSuccess(nonce: String) {
         log("finishPaymentMethodSuccess")
         // The caller receives the verified nonce in the "nonce" extra.
-        this.finish(RESULT_OK) { it.putExtra("nonce", nonce) }
+        finish(RESULT_OK) { it.putExtra("nonce", nonce) }
     }
     
     private fun attemptPayment(authenticated: Boolean, nonce: String?): Observable<Payment> {
-        val apiService = paymentMethodService
-        val authenticatingPayment = authenticatingPayment!!
-        return apiService.attemptPayment(authenticatingPayment, authenticated, nonce)
+        return paymentMethodService.attemptPayment(authenticatingPayment!!, authenticated, nonce)
             .doOnNext { payment ->
-                this@BraintreePaymentConfirmationActivity.setAuthenticatingPayment(payment)
+                setAuthenticatingPayment(payment)
             }
     }
 
@@ -238,27 +235,27 @@ class BraintreePaymentConfirmationActivity : PaymentConfirmationActivityBase(), 
         Timber.e(error, "3DS failed")
         
         if (error is UserCanceledException) {
-            if (this.mode == Mode.Payment) {
+            if (mode == Mode.Payment) {
                 // A cancelled payment is reverted on the server before the activity finishes.
-                this.revertPendingPayment()
+                revertPendingPayment()
             } else {
                 finish(RESULT_CANCELED)
             }
         } else {
-            this.finishError(error.localizedMessage ?: "")
+            finishError(error.localizedMessage ?: "")
         }
     }
     
     private fun revertPendingPayment() {
-        paymentMethodService.revertPendingPayment(this.payment)
+        paymentMethodService.revertPendingPayment(payment)
             .lifeCycleResumePause(this)
             .loadingDialog(this)
             .subscribe(
-                { _ -> this@BraintreePaymentConfirmationActivity.finish(RESULT_CANCELED) },
+                { _ -> finish(RESULT_CANCELED) },
                 { e -> 
-                    this@BraintreePaymentConfirmationActivity.logException(e)
+                    logException(e)
                     // A failed revert is only logged. The result is still RESULT_CANCELED.
-                    this@BraintreePaymentConfirmationActivity.finish(RESULT_CANCELED)
+                    finish(RESULT_CANCELED)
                 }
             )
     }

@@ -82,7 +82,7 @@ abstract class ManageCreditCardActivity: BaseActivity() {
                 onOk()
             } else {
                 creditCardWidget.requestFocus()
-                this.showKeyboard()
+                showKeyboard()
             }
         }
         nextButton.setOnClickListener {
@@ -95,7 +95,7 @@ abstract class ManageCreditCardActivity: BaseActivity() {
                 onOk()
             } else {
                 creditCardWidget.requestFocus()
-                this.showKeyboard()
+                showKeyboard()
             }
         }
     }
@@ -168,7 +168,7 @@ abstract class ManageCreditCardActivity: BaseActivity() {
                 comingBackFromScanView = false
                 creditCardWidget.requestFocus()
                 creditCardWidget.requestChildFocus(creditCardWidget.getChildAt(0), currentFocus)
-                this.showKeyboard()
+                showKeyboard()
             }
         }
         cardViewFilled = true

@@ -14,7 +14,6 @@ import com.zennovex.zennovex.models.Payment
 internal class PaymentItemBinder(private val host: PaymentHistoryActivity) : (Holder) -> Unit {
 
     override fun invoke(holder: Holder) {
-        val host = host
         // The date stays blank while the payment has no authorizedAt.
         holder.textView(R.id.date).text = (holder.item as Payment).authorizedAt?.let {
             host.dateFormatter.format(it)

@@ -43,7 +43,7 @@ class SwedbankPaymentAuthorizationActivity : PaymentAuthorizationActivityBase() 
 		setContentView(R.layout.activity_basic_fragment)
 	}
 
-	@IntentExtra(required = true, value = "authorizingPayment")
+	@IntentExtra(required = true, value = EXTRA_IN_AUTHORIZING_PAYMENT)
 	private lateinit var authorizingPayment: Payment
 
 	/**
@@ -82,8 +82,8 @@ class SwedbankPaymentAuthorizationActivity : PaymentAuthorizationActivityBase() 
 	private fun attemptPayment(payment: Payment) {
 		paymentMethodService.attemptPayment(payment, false, null)
 				.lifeCycleResumePause(this)
-				.subscribe({ it2 ->
-					showPaymentFragment(it2)
+				.subscribe({ attemptedPayment ->
+					showPaymentFragment(attemptedPayment)
 				}, {
 					logException(it)
 					defaultErrorHandler(it)
@@ -147,7 +147,7 @@ class SwedbankPaymentAuthorizationActivity : PaymentAuthorizationActivityBase() 
 				}
 			})
 
-		} ?: throw SwedbankError(SwedbankErrorType.AuthorizationError)!!
+		} ?: throw SwedbankError(SwedbankErrorType.AuthorizationError)
 
 	}
 
@@ -156,9 +156,7 @@ class SwedbankPaymentAuthorizationActivity : PaymentAuthorizationActivityBase() 
 			Observable.just(Unit)
 					.delay(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
 					.subscribe {
-						val observable = paymentMethodService.capturePayment(payment = authorizingPayment)
-
-						observable
+						paymentMethodService.capturePayment(payment = authorizingPayment)
 								.lifeCycleResumePause(activity = this)
 								.loadingDialog(activity = this)
 								.whileSubscribedSetTrue(observableBoolean = isCapturing)
@@ -179,9 +177,7 @@ class SwedbankPaymentAuthorizationActivity : PaymentAuthorizationActivityBase() 
 			finish(resultCode = Activity.RESULT_CANCELED)
 		} else {
 
-			val observable = paymentMethodService.revertPendingPayment(payment = authorizingPayment)
-
-			observable
+			paymentMethodService.revertPendingPayment(payment = authorizingPayment)
 					.lifeCycleResumePause(activity = this)
 					.loadingDialog(activity = this)
 					.subscribe({

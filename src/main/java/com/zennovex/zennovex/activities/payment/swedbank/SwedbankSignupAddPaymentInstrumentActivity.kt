@@ -67,7 +67,7 @@ class SwedbankSignupAddPaymentInstrumentActivity : SwedbankAddPaymentInstrumentA
         get() {
             val v = signupService.vehicleModel
             return if (v.isValid && v.autoRenewRequiresPaymentMethod()) {
-                v.product?.let { it.isPlan } ?: false
+                v.product?.isPlan ?: false
             } else
                 false
         }
@@ -122,7 +122,7 @@ class SwedbankSignupAddPaymentInstrumentActivity : SwedbankAddPaymentInstrumentA
         // replace, not add, so a second call from onReselectPaymentInstrument swaps the selector
         // instead of stacking another.
         val ft = supportFragmentManager.beginTransaction()
-        ft.replace(com.zennovex.zennovex.R.id.fragment, SwedbankSelectPaymentInstrumentFragment.newInstance(signupService.signupTypeModel.customerType, optional),
+        ft.replace(R.id.fragment, SwedbankSelectPaymentInstrumentFragment.newInstance(signupService.signupTypeModel.customerType, optional),
             "SwedbankSelectPaymentInstrumentFragment")
         ft.commit()
     }

@@ -5,6 +5,7 @@ import android.content.Intent
 import com.afollestad.materialdialogs.MaterialDialog
 import com.zennovex.zennovex.R
 import com.zennovex.zennovex.activities.payment.PaymentAuthorizationActivityBase
+import com.zennovex.zennovex.activities.user.PaymentConfirmationActivityBase
 import com.zennovex.zennovex.dialogs.DialogBuilder
 import com.zennovex.zennovex.dialogs.loading
 import com.zennovex.zennovex.extensions.any.log
@@ -23,7 +24,7 @@ import timber.log.Timber
 
 class VippsPaymentAuthorizationActivity : PaymentAuthorizationActivityBase() {
 
-    @IntentExtra(required = true, value = "authorizingPayment")
+    @IntentExtra(required = true, value = EXTRA_IN_AUTHORIZING_PAYMENT)
     private lateinit var payment: Payment
     @Persistent
     private var vippsLaunched = false
@@ -75,7 +76,7 @@ class VippsPaymentAuthorizationActivity : PaymentAuthorizationActivityBase() {
             paymentMethodService
                 .listenPaymentChanges(payment.id)
                 .lifeCycleResumePause(this)
-                .subscribe({ paymentStateSubject.onNext(it) }, { this.log("Failed to listen for payment changes", it) })
+                .subscribe({ paymentStateSubject.onNext(it) }, { log("Failed to listen for payment changes", it) })
 
             waitForPaymentStateChangeAndFinish()
         }
@@ -129,7 +130,7 @@ class VippsPaymentAuthorizationActivity : PaymentAuthorizationActivityBase() {
                 { error ->
                     Timber.e(error)
                     // Reached only when the fallback fetch also fails.
-                    finishError("Payment timed out", -20003)
+                    finishError("Payment timed out", PaymentConfirmationActivityBase.RESULT_CODE_TIMEOUT)
                 })
     }
 
