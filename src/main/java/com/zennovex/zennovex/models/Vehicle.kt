@@ -5,7 +5,7 @@ import java.io.Serializable
 /**
  * A customer's vehicle. To create or update one, [productId] (bought at [siteId], with [coupon]
  * and [cancelAutoRenew]) starts a subscription; [automaticPurchaseProductId] makes it pay as you
- * go. Keep the order of the first eight: callers copy it by position.
+ * go.
  */
 data class Vehicle(
     val id: Int? = null,

@@ -645,18 +645,12 @@ class PurchaseProductFragment : UiFlowFragment(),
     private fun activatePayg(
         product: Product, vehicle: Vehicle, site: Site
     ): Observable<Vehicle> {
-        // Positional arguments copy the vehicle's own values, except the fifth, seventh and
-        // eighth, which are cleared. Reordering the Vehicle constructor would silently shift
-        // these.
+        // The vehicle keeps its own values, except its product, coupon and subscription, which
+        // are cleared.
         val updatedVehicle = vehicle.copy(
-            vehicle.component1(),
-            vehicle.component2(),
-            vehicle.component3(),
-            vehicle.component4(),
-            null,
-            vehicle.component6(),
-            null,
-            null,
+            productId = null,
+            coupon = null,
+            subscription = null,
             automaticPurchaseProductId = product.id,
             automaticPurchaseProductOperationId = product.paygOperationId,
             siteId = site.id
@@ -704,12 +698,11 @@ class PurchaseProductFragment : UiFlowFragment(),
             // instead.
             if (subscription != null
                 && subscription.fixedTermEnd != null
-                && subscription.fixedTermEnd!!.after(Date())) {
-                val text = String.format(
+                && subscription.fixedTermEnd.after(Date())) {
+                cancelInfoText.text = String.format(
                     resources.getString(R.string.activity_remove_vehicle_fixed_term_cancel_info),
                     SimpleDateFormat.getDateInstance().format(subscription.fixedTermEnd)
                 )
-                cancelInfoText.text = text
                 cancelInfoText.visibility = View.VISIBLE
                 actionButton.isEnabled = false
             }
@@ -764,7 +757,7 @@ class PurchaseProductFragment : UiFlowFragment(),
             text = text.replace(purchase, buttonText)
         }
         @Suppress("DEPRECATION")
-        termsAndConditionsText.text = HtmlCompat.fromHtml(text, 0)
+        termsAndConditionsText.text = HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY)
     }
 
     private fun updatePurchaseInfo(actionButtonText: String, hasSubscription: Boolean, hasCoupon: Boolean) {

@@ -23,7 +23,6 @@ import com.zennovex.zennovex.models.BraintreePaymentMethodDetails
 import com.zennovex.zennovex.models.CustomerCoupon
 import com.zennovex.zennovex.models.OperatorGroupProperties
 import com.zennovex.zennovex.models.PaymentMethod
-import com.zennovex.zennovex.models.PendingPayment
 import com.zennovex.zennovex.models.SignupPaymentMethod
 import com.zennovex.zennovex.models.Vehicle
 import com.zennovex.zennovex.models.errorHandling.PaymentMethodAuthenticationError
@@ -236,12 +235,12 @@ class SignupFragment : BaseFragment() {
                 })
     }
 
-    private fun retrySignupAfterSCA(it: SignupPaymentMethod) {
+    private fun retrySignupAfterSCA(signupPaymentMethod: SignupPaymentMethod) {
         if (viewModel.isLoading) {
             return
         }
 
-        viewModel.retrySignupAfterSCA(baseActivity, it)
+        viewModel.retrySignupAfterSCA(baseActivity, signupPaymentMethod)
             .lifeCycleCreateDestroy(this)
             .loadingDialog(baseActivity)
             .subscribe({
@@ -282,9 +281,9 @@ class SignupFragment : BaseFragment() {
         if (!viewModel.isPurchaseRequired()) {
             Timber.d("No purchase required")
 
-            val customerCouponId = viewModel.getCustomerCoupon()
-            if (viewModel.getShouldRedeemCustomerCoupon() && customerCouponId != null) {
-                redeemCustomerCoupon(customerCouponId)
+            val customerCoupon = viewModel.getCustomerCoupon()
+            if (viewModel.getShouldRedeemCustomerCoupon() && customerCoupon != null) {
+                redeemCustomerCoupon(customerCoupon)
             } else {
                 moveToPhase(SignupPhase.Complete)
             }
@@ -302,7 +301,7 @@ class SignupFragment : BaseFragment() {
                 }
                 .lifeCycleCreateDestroy(this)
                 .subscribe({ (vehicle, permission) ->
-                    paymentUtil.handlePendingPayment(this, permission as PendingPayment, vehicle)
+                    paymentUtil.handlePendingPayment(this, permission, vehicle)
                 },
                     {
                         log(this, "Error when purchasing vehicle during registration", it)
@@ -312,10 +311,10 @@ class SignupFragment : BaseFragment() {
         }
     }
 
-    private fun redeemCustomerCoupon(couponId: CustomerCoupon) {
+    private fun redeemCustomerCoupon(coupon: CustomerCoupon) {
         Timber.d("Redeem coupon for customer")
 
-        userService.redeemCouponForCustomer(couponId)
+        userService.redeemCouponForCustomer(coupon)
             .lifeCycleCreateDestroy(this)
             .subscribe({ moveToPhase(SignupPhase.Complete) },
                 {
@@ -337,12 +336,12 @@ class SignupFragment : BaseFragment() {
             // With no error action to show, the flow still finishes. Loading is turned on after 10
             // ms, and Complete follows at 3500 ms. Because the indicator is debounced by 500 ms,
             // the dialog appears about 510 ms in.
-            val screen = Handler(Looper.getMainLooper())
-            screen.postDelayed({
+            val handler = Handler(Looper.getMainLooper())
+            handler.postDelayed({
                 viewModel.setLoading(true) // set loading before we go to the next phase
             }, 10)
 
-            screen.postDelayed({
+            handler.postDelayed({
                 moveToPhase(SignupPhase.Complete)
             }, 3500)
         }

@@ -93,8 +93,8 @@ class SiteHeaderFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setupPage1()
-        setupPage3()
+        setupInfoPage()
+        setupMapPage()
         setupPager()
         // Must run after setupPager, because it reads pager.adapter!!, which throws if no adapter
         // is set.
@@ -105,7 +105,7 @@ class SiteHeaderFragment : BaseFragment() {
         super.onResume()
         // Runs on every resume because its subscriptions end at pause; listeners and images are
         // set up again each time.
-        setupPage2()
+        setupCoverPage()
         // The my-location layer is on only while resumed and is switched off again in onPause.
         enableMapLocation()
     }
@@ -115,7 +115,7 @@ class SiteHeaderFragment : BaseFragment() {
         disableMapLocation()
     }
 
-    private fun setupPage2() {
+    private fun setupCoverPage() {
         val context = requireContext()
 
         address.text = site.address(context)
@@ -124,9 +124,9 @@ class SiteHeaderFragment : BaseFragment() {
             callSite()
         }
 
-        locationService.locationOrNull(baseActivity).lifeCycleResumePause(this).subscribe({ l ->
-            distance.text = l?.let {
-                site.localizedDistanceTo(l, requireContext())
+        locationService.locationOrNull(baseActivity).lifeCycleResumePause(this).subscribe({ location ->
+            distance.text = location?.let {
+                site.localizedDistanceTo(location, requireContext())
             }.orEmpty()
         }, {
             log("error", it)
@@ -158,7 +158,7 @@ class SiteHeaderFragment : BaseFragment() {
                 picasso.load(queueImageUrl).into(headerImage)
                 // Reload the queue camera image once its cache expires, at most every 10 seconds
                 val expiry = Math.max(equipment?.queueCameraImageCacheExpirySeconds ?: 10, 10)
-                // This runs on the main thread and stops at pause; setupPage2 starts it again on
+                // This runs on the main thread and stops at pause; setupCoverPage starts it again on
                 // resume.
                 Observable.interval(expiry.toLong(), TimeUnit.SECONDS, AndroidSchedulers.mainThread()).lifeCycleResumePause(this).subscribe {
                     // Invalidating first makes Picasso fetch a fresh frame instead of its cache.
@@ -176,7 +176,7 @@ class SiteHeaderFragment : BaseFragment() {
         pager.offscreenPageLimit = 3
     }
 
-    private fun setupPage1() {
+    private fun setupInfoPage() {
         contactName.text = site.contactInfo.name
         contactTitle.text = site.contactInfo.title
 
@@ -277,7 +277,7 @@ class SiteHeaderFragment : BaseFragment() {
         dimensions.requestLayout()
     }
 
-    private fun setupPage3() {
+    private fun setupMapPage() {
         setupMap()
     }
 
