@@ -109,8 +109,8 @@ class ZennovexCzechUIModule {
                 AddVehicleFlowActivity::class,
                 BookingListActivity::class,
                 BookingDetailsActivity::class
-        ).forEach { kc ->
-            service.registerHooks(kc.java, ActivityHooks(
+        ).forEach { activityClass ->
+            service.registerHooks(activityClass.java, ActivityHooks(
                     onCreate = {
                         it.iconColor(Color.WHITE)
                         it.textColor(Color.WHITE)
@@ -127,8 +127,8 @@ class ZennovexCzechUIModule {
                 SignupActivity::class,
                 SignupAddVehicleActivity::class,
                 SignupFlowActivity::class
-        ).forEach { kc ->
-            service.registerHooks(kc.java, ActivityHooks(
+        ).forEach { activityClass ->
+            service.registerHooks(activityClass.java, ActivityHooks(
                     onCreate = {
                         it.backgroundColor(Color.TRANSPARENT)
                     },
@@ -142,8 +142,8 @@ class ZennovexCzechUIModule {
         arrayListOf(
                 BookingActivity::class,
                 BookingConfirmationActivity::class
-        ).forEach { kc ->
-            service.registerHooks(kc.java, ActivityHooks(
+        ).forEach { activityClass ->
+            service.registerHooks(activityClass.java, ActivityHooks(
                     onCreate = {
                         it.iconColor(Color.WHITE)
                         it.textColor(Color.WHITE)

@@ -54,7 +54,7 @@ class MessagingService: FirebaseMessagingService() {
         // shown. Android 12 (API 31) and later require a mutability flag, hence FLAG_IMMUTABLE
         // there.
         val pendingIntent =
-            PendingIntent.getActivity(this, 0, intent, if (Build.VERSION.SDK_INT >= 31) {
+            PendingIntent.getActivity(this, 0, intent, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE } else { PendingIntent.FLAG_UPDATE_CURRENT })
 
         val notification = Notifications.getNotificationBuilder(this)
@@ -79,7 +79,7 @@ class MessagingService: FirebaseMessagingService() {
         val intent = Intent(this, EntryActivity::class.java)
         remoteMessage.toIntent().extras?.let { intent.putExtras(it) }
         val pendingIntent =
-            PendingIntent.getActivity(this, 0, intent, if (Build.VERSION.SDK_INT >= 31) {
+            PendingIntent.getActivity(this, 0, intent, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE } else { PendingIntent.FLAG_UPDATE_CURRENT })
 
         val body = formatNotificationText(

@@ -13,7 +13,7 @@ object Notifications {
     /** A builder on the app's channel (created when missing) with its icon and name. */
     fun getNotificationBuilder(context: Context): NotificationCompat.Builder {
         val appName = context.applicationInfo.loadLabel(context.packageManager)
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.getSystemService(NotificationManager::class.java)
                 .createNotificationChannel(NotificationChannel(CHANNEL_ID, appName, NotificationManager.IMPORTANCE_DEFAULT))
         }

@@ -11,11 +11,7 @@ import rx.Observable
 import rx.subjects.BehaviorSubject
 
 class AppUpdateServiceImpl @Inject constructor(private val appApi: AppApi): AppUpdateService {
-    private companion object {
-        private const val css = "com.zennovex.zennovex_czech"
-    }
-
-    private val appId = css
+    private val appId = BuildConfig.APPLICATION_ID
 
     private val appUpdateAvailableSubject = BehaviorSubject.create<Boolean>(false)
     /**
@@ -58,9 +54,9 @@ class AppUpdateServiceImpl @Inject constructor(private val appApi: AppApi): AppU
         // Compared against the installed app's build number and version name
         val requireBuildUpdate = updateBuild?.toInt()?.compareTo(BuildConfig.VERSION_CODE) ?: 0
         val requireVersionUpdate = updateVersion?.let {
-            val appVersionUrl = Version(it)
+            val minimumVersion = Version(it)
             val version = Version(BuildConfig.VERSION_NAME)
-            appVersionUrl.isHigherThan(version)
+            minimumVersion.isHigherThan(version)
         } ?: false
 
         // A build above the installed one requires an update, and a build below it never does. With

@@ -337,7 +337,7 @@ class UserServiceImpl @Inject constructor(
     }
 
     override fun refreshToken() {
-        refreshTokenAndRetryIfNeeded(null)?.subscribe({}, { logException(it) })
+        refreshTokenAndRetryIfNeeded(null).subscribe({}, { logException(it) })
     }
 
     private fun createRefreshRequest(authToken: String, refreshToken: String): Observable<Tokens> {

@@ -78,12 +78,12 @@ class TvattaLoyaltyWashService(private val userService: UserService) : LoyaltyWa
         // Only the offers-link string becomes clickable. The span covers the whole text and opens
         // the dialer with the customer care URI.
         if (id == R.string.loyalty_wash_info_offers_link) {
-            val phoneNumber = SpannableString(activity.getString(id))
+            val infoText = SpannableString(activity.getString(id))
             val span = ClickableSpanHelper(activity, null, R.color.colorText) {
                 activity.startActivity(Intent(Intent.ACTION_DIAL, BuildConfig.customerCareUri))
             }
-            phoneNumber.setSpan(span, 0, phoneNumber.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-            return phoneNumber
+            infoText.setSpan(span, 0, infoText.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+            return infoText
         } else {
             return getString(activity, id)
         }

@@ -44,7 +44,7 @@ class SignupViewModel : ViewModel() {
     @Inject protected lateinit var vehicleService: VehicleService
 
 
-    @Persistent val currentPhase = BehaviorSubject.create(SignupPhase.UserDetails as SignupPhase)
+    @Persistent val currentPhase = BehaviorSubject.create(SignupPhase.UserDetails)
     @Persistent private val registeredUser = BehaviorSubject.create<User>()
     /**
      * Re-read on every access and throws NullPointerException while signupService.productViewModel

@@ -2,7 +2,6 @@ package com.zennovex.zennovex.view_models.notifications
 
 import android.content.Context
 import com.zennovex.zennovex.R
-import com.zennovex.zennovex.activities.ActivityStarter
 import com.zennovex.zennovex.activities.BaseActivity
 import com.zennovex.zennovex.activities.user.PaymentHistoryActivity
 import com.zennovex.zennovex.models.Payment
@@ -24,7 +23,7 @@ class PaymentNotificationViewModel(activity: BaseActivity, notification: Notific
 
     override fun initMessage() = formatPaymentDescription(activity, data)
 
-    override fun onClick() = (activity as ActivityStarter).startActivity<PaymentHistoryActivity>()
+    override fun onClick() = activity.startActivity<PaymentHistoryActivity>()
 
     companion object {
         // Returns an empty string when items is null or empty, or when the first item has no

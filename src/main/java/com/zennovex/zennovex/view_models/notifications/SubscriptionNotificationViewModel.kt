@@ -1,7 +1,6 @@
 package com.zennovex.zennovex.view_models.notifications
 
 import com.zennovex.zennovex.R
-import com.zennovex.zennovex.activities.ActivityStarter
 import com.zennovex.zennovex.activities.BaseActivity
 import com.zennovex.zennovex.activities.user.ManageBillingActivity
 import com.zennovex.zennovex.activities.vehicle.AddVehicleFlowActivity
@@ -42,10 +41,7 @@ open class SubscriptionNotificationViewModel(activity: BaseActivity, notificatio
     override fun onClick() = if (notification.type == NotificationType.SubscriptionHalted)
         launchHaltedActivity() else launchCancelledActivity()
 
-    /**
-     * This cast to ActivityStarter is only checked when the notification is clicked.
-     */
-    private fun launchHaltedActivity() = (activity as ActivityStarter)
+    private fun launchHaltedActivity() = activity
             .startActivity<ManageBillingActivity>()
 
     private fun launchCancelledActivity() = activity.startActivity<AddVehicleFlowActivity> {

@@ -193,7 +193,7 @@ class ProductSelectorViewModel @Inject constructor(): ViewModel() {
                 // match are dropped.
                 return productsWithCouponProperties.map { (properties, allProducts) ->
                     (properties.firstOrNull()?.products?.let { filterForCustomerType(it) } ?: emptyList())
-                    .map { product -> ProductData(allProducts.firstOrNull { it.id.equals(product.id) }, product) }
+                    .map { product -> ProductData(allProducts.firstOrNull { it.id == product.id }, product) }
                     .filter { couponProduct -> couponProduct.productWithCoupon?.let { true } ?: false }
                 }.map { products -> categorizeProducts(site, couponProperties, products) }
             }

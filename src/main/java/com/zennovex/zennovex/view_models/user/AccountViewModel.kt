@@ -205,7 +205,7 @@ class AccountViewModel() : ViewModel() {
     fun save(): Observable<User> {
         // Edits go to the result of clone(), and origUser is replaced only when the update emits,
         // so checkChanges keeps comparing against the last saved user.
-        val user = origUser.value!!.clone()!!
+        val user = origUser.value!!.clone()
         copyTo(user)
 
         // Plain customers are updated without the customer record

@@ -161,17 +161,17 @@ class SocketIOServiceImpl @Inject constructor(
                 .build();
     }
 
-    private fun subscribeToClientSocketEvents(SocketClient: Socket) {
-        SocketClient.on("error") {
+    private fun subscribeToClientSocketEvents(socketClient: Socket) {
+        socketClient.on(Socket.EVENT_ERROR) {
             log("SocketIO EVENT_ERROR -- ")
             it.forEach { arg ->
                 log("SocketIO EVENT_ERROR Arg -- " + arg)
             }
             // Assumes the error event carries at least one argument.
-            val event_data = it[0]
+            val eventData = it[0]
             // The reconnect then comes from the tokenRefreshed subscription, and only while
             // expectedState is CONNECTED.
-            if (errorRequiresTokenRefresh(event_data)) {
+            if (errorRequiresTokenRefresh(eventData)) {
                 // The token was either expired or incorrect.
                 // Attempt a token refresh.
                 userService.refreshToken()
@@ -196,15 +196,15 @@ class SocketIOServiceImpl @Inject constructor(
         }
         .on(Socket.EVENT_CONNECT) {
             log("SocketIO EVENT_CONNECT -- ")
-            connectedClient.onNext(SocketClient)
+            connectedClient.onNext(socketClient)
         }
     }
 
-    private fun unsubscribeClientSocketEvents(SocketClient: Socket) {
-        SocketClient.off("error")
-        SocketClient.off(Socket.EVENT_DISCONNECT)
-        SocketClient.off(Socket.EVENT_CONNECT_ERROR)
-        SocketClient.off(Socket.EVENT_CONNECT)
+    private fun unsubscribeClientSocketEvents(socketClient: Socket) {
+        socketClient.off(Socket.EVENT_ERROR)
+        socketClient.off(Socket.EVENT_DISCONNECT)
+        socketClient.off(Socket.EVENT_CONNECT_ERROR)
+        socketClient.off(Socket.EVENT_CONNECT)
     }
 
     /**
