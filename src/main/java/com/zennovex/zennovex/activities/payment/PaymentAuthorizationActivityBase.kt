@@ -29,7 +29,7 @@ abstract class PaymentAuthorizationActivityBase : BaseActivity() {
     protected fun handlePaymentFailure(state: PaymentState, errorDetails: PaymentErrorDetails?) {
         Timber.d("handlePaymentFailure error: %s", Json.stringify(errorDetails))
         // The message falls back to the error type, then to "Error" when there are no details.
-        // With no details the else branch applies, giving the generic code.
+        // With no details the else branch applies, giving RESULT_CODE_PAYMENT_FAILED.
         val errMsg = errorDetails ?.let { it.message ?: it.type} ?: "Error"
         when(errorDetails ?.paymentErrorType) {
             // A user cancellation finishes with RESULT_CANCELED and is not logged.
