@@ -41,8 +41,7 @@ open class SubscriptionNotificationViewModel(activity: BaseActivity, notificatio
     override fun onClick() = if (notification.type == NotificationType.SubscriptionHalted)
         launchHaltedActivity() else launchCancelledActivity()
 
-    private fun launchHaltedActivity() = activity
-            .startActivity<ManageBillingActivity>()
+    private fun launchHaltedActivity() = activity.startActivity<ManageBillingActivity>()
 
     private fun launchCancelledActivity() = activity.startActivity<AddVehicleFlowActivity> {
         putObjectExtra("vehicle", vehicle)
